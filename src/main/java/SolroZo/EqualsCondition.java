@@ -1,0 +1,74 @@
+package SolroZo;
+
+import java.util.Enumeration;
+
+/**
+ * Encapsulates the equals condition and its aliases (equals, rsb:equals, api:equals, arc:equals, equal)
+ */
+class EqualsCondition extends BaseCondition
+{
+  /**
+   * Alias names accepted for this condition; resolve() picks the one the element actually used.
+   */
+  static final ConditionNameSet equalsAliases = new ConditionNameSet("equals", "rsb:equals", "api:equals", "arc:equals", "equal");
+  private String displayName = null;
+
+  public EqualsCondition(ParsedElement element)
+    throws ConfigException
+  {
+    this.element = element;
+
+    // Error messages below use this resolved alias, so they name the tag as it was written.
+    this.displayName = equalsAliases.resolve(element);
+
+    nested = null;
+
+    String val = null,
+           sensitivity = null;
+    int count = 0;
+
+    // iterate over our list of children
+    for (Enumeration<ConfigElement> e = this.element.children.elements(); e.hasMoreElements(); count++)
+    {
+      ConfigElement child = e.nextElement();
+
+      val = child.getName();
+      String value = child.getValue();
+
+      // Child names match case-insensitively. Any name outside this list fails construction, so a
+      // misspelt attribute is reported at parse time.
+      if (val.equalsIgnoreCase("attr"))
+        attribute = new AttributeRef(value, this.element);
+      else if (val.equalsIgnoreCase("action"))
+        action = value;
+      else if (val.equalsIgnoreCase("item"))
+        item = new AttributeRef(value, this.element);
+      else if (val.equalsIgnoreCase("value"))
+        this.value = new AttributeRef(value, this.element);
+      else if (val.equalsIgnoreCase("case"))
+        sensitivity = value;
+      else
+        throw new ConfigException(displayName, "Unknown attribute " + val + ".", this.element);
+    }
+
+    operator = "equals";
+
+    // Only "ignore" or "insensitive" (any case) switch to case-insensitive comparison. Any other
+    // "case" value, or none, keeps plain "equals".
+    if (sensitivity != null && (sensitivity.equalsIgnoreCase("ignore") || sensitivity.equalsIgnoreCase("insensitive")))
+      operator = "equalsignorecase";
+
+    // Checked after the loop, so child order does not matter. "item" and "action" stay optional.
+    if (attribute == null || this.value == null)
+      throw new ConfigException(displayName, "Attribute 'attr' and 'value' must be specified for " + displayName + ".", this.element);
+  }
+
+  /**
+   * Returns the name of the condition
+   */
+  @Override
+  public String getName()
+  {
+    return this.displayName;
+  }
+}

@@ -1,0 +1,9 @@
+package SolroZo;
+
+/**
+ * Marker interface.
+ */
+interface ExtensionMarker extends SettingsBase
+{
+
+}

@@ -1,0 +1,72 @@
+package SolroZo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class WindowFunction extends FunctionBase {
+   public static WindowAccumulator createWindow(FunctionCall definition, OperatorFactory mgr) throws Exception {
+      // The placement check runs only when the factory reports a window function. The outermost
+      // operator decides whether it is allowed.
+      if (mgr != null && mgr.containsWindowFunction()) {
+         // Walk up to the outermost operator and check that window functions are allowed there
+         while (mgr.getParent() != null) {
+            mgr = mgr.getParent();
+         }
+         if (!mgr.isWindowAllowed()) {
+            // The clause named in the message comes from the outermost operator's isInHaving flag.
+            throw new Exception("Window function is not allowed in " + (mgr.isInHaving() ? "HAVING" : "WHERE") + " clause");
+         }
+      }
+      // Names are tried in this order and the first match wins. Any other name throws.
+      if (TextUtils.matches(definition.getName(), "TumblingWindow"))
+         return new TumblingWindowStream(definition, mgr);
+      if (TextUtils.matches(definition.getName(), "HoppingWindow"))
+         return new HoppingWindow(definition, mgr); 
+      if (TextUtils.matches(definition.getName(), "_ROW_NUMBER_"))
+         return new RowNumberWindow(definition, mgr); 
+      throw new Exception("Unsupported windowing function " + definition.getName());
+   }
+
+   private FunctionCall definition;
+
+   public FunctionCall getDefinition() {
+      return this.definition;
+   }
+
+   protected WindowFunction(FunctionCall definition, String func, OperatorFactory mgr) {
+      super(definition, func, mgr);
+      this.definition = definition;
+   }
+
+   @Override
+   protected TableDef accumulate(RowBatch set) throws Exception {
+      for (var wf : this.getAccumulators()) {
+         wf.accumulate(set);
+      } 
+      // Accumulation only feeds the accumulators; results come from evaluate or finishEvaluation.
+      return null;
+   }
+
+   @Override
+   protected Value evaluate(EvalContext rv) throws Exception {
+      var values = new ArrayList<Value>();
+      for (var wf : this.getAccumulators()) {
+         values.add(wf.evaluate(rv));
+      } 
+      // Values keep accumulator order; aggregate always receives null extra data here.
+      return this.aggregate(values, null);
+   }
+
+   protected abstract Value aggregate(List<Value> values, Object extraData) throws Exception;
+
+   @Override
+   protected Value finishEvaluation(EvalContext rv) throws Exception {
+      var values = new ArrayList<Value>();
+      for (var wf : this.getAccumulators()) {
+         values.add(wf.finish(rv));
+      } 
+      return this.aggregateResult(values);
+   }
+
+   protected abstract Value aggregateResult(List<Value> values) throws Exception;
+}
