@@ -166,7 +166,7 @@ public class ConnectorRequests {
 
 	/**
 	 * Resolves the module metadata and id field via the factory, then delegates to
-	 * {@link #buildListQuery(ConnectionProperties, ModuleMetadata, QueryRequest, FieldMetadata)}.
+	 * {@link #buildListQuery(ConnectionProperties, TableMetadata, QueryRequest, FieldMetadata)}.
 	 *
 	 * @param connectionProperties
 	 *            connection properties.
@@ -176,11 +176,11 @@ public class ConnectorRequests {
 	 * @throws SugarException
 	 *             on validation or factory errors.
 	 */
-	public static ListQueryResult buildListQuery(ConnectionProperties connectionProperties, QueryRequest queryRequest)
+	public static SugarRestQueryBuilder buildListQuery(ConnectionProperties connectionProperties, QueryRequest queryRequest)
 			throws SugarException {
 		// connectionProperties must also be a ConnectionSource, otherwise this cast throws
 		// ClassCastException.
-		ModuleMetadata moduleMetadata = RestClientFactory.getModuleMetadata((ConnectionSource) connectionProperties,
+		TableMetadata moduleMetadata = RestClientFactory.getModuleMetadata((ConnectionSource) connectionProperties,
 				queryRequest.getTable().getName());
 		FieldMetadata idField = RestClientFactory.getIdField(connectionProperties, queryRequest.getTable().getName(), true);
 		return buildListQuery(connectionProperties, moduleMetadata, queryRequest, idField);
@@ -191,8 +191,8 @@ public class ConnectorRequests {
 	 * Just delegates to {@link #buildFullListQuery} with useFilterEndpoint /
 	 * isModuleSearchSupported both forced to false.
 	 */
-	public static ListQueryResult buildListQuery(ConnectionProperties connectionProperties,
-			ModuleMetadata moduleMetadata, QueryRequest queryRequest, FieldMetadata idField) throws SugarException {
+	public static SugarRestQueryBuilder buildListQuery(ConnectionProperties connectionProperties,
+			TableMetadata moduleMetadata, QueryRequest queryRequest, FieldMetadata idField) throws SugarException {
 		return buildFullListQuery(connectionProperties, moduleMetadata, queryRequest, idField, false, false);
 	}
 
@@ -217,15 +217,15 @@ public class ConnectorRequests {
 	 * @throws SugarException
 	 *             on url or build errors.
 	 */
-	public static ListQueryResult buildFullListQuery(ConnectionProperties connectionProperties,
-			ModuleMetadata moduleMetadata, QueryRequest queryRequest, FieldMetadata primaryKey, boolean useFilterEndpoint,
+	public static SugarRestQueryBuilder buildFullListQuery(ConnectionProperties connectionProperties,
+			TableMetadata moduleMetadata, QueryRequest queryRequest, FieldMetadata primaryKey, boolean useFilterEndpoint,
 			boolean isModuleSearchSupported) throws SugarException {
 		// IncludeDeleted defaults to false and supportenhancedsql to true. Aggregate mode is on
 		// only when AggregateColumnMode equals ListAndRetrieve, ignoring case.
 		boolean includeDeleted = StringUtil.toBoolean(connectionProperties.getProperty("IncludeDeleted"), false);
 		boolean aggregateMode = StringUtil.equalsIgnoreCase(connectionProperties.getProperty("AggregateColumnMode"), "ListAndRetrieve");
 		boolean enhancedSql = StringUtil.toBoolean(connectionProperties.getProperty("supportenhancedsql"), true);
-		ListQueryResult listQueryResult = new ListQueryResult(queryRequest.getTable(), moduleMetadata);
+		SugarRestQueryBuilder listQueryResult = new SugarRestQueryBuilder(queryRequest.getTable(), moduleMetadata);
 		listQueryResult.setPrimaryKey(primaryKey);
 		listQueryResult.setModuleSearchSupported(isModuleSearchSupported);
 		// The primary key's other:EnglishName is passed as the operation key, so a name of "audit"
@@ -334,12 +334,14 @@ public class ConnectorRequests {
 
 	/**
 	 * Dispatches the supplied method name to the matching RequestHandler convenience HTTP method
-	 * (POST, DELETE, otherwise GET).
+	 * (POST, PUT, DELETE, otherwise GET).
 	 */
 	public static void applyMethod(RequestHandler requestHandler, String httpMethod) throws SugarException {
-		// Anything other than POST or DELETE, including null or PUT, is sent as GET.
+		// Anything other than POST, PUT or DELETE, including null, is sent as GET.
 		if (StringUtil.equalsIgnoreCase(httpMethod, "POST"))
 			requestHandler.post();
+		else if (StringUtil.equalsIgnoreCase(httpMethod, "PUT"))
+			requestHandler.put();
 		else if (StringUtil.equalsIgnoreCase(httpMethod, "DELETE"))
 			requestHandler.delete();
 		else
@@ -972,6 +974,77 @@ public class ConnectorRequests {
 	public static boolean hasReportId(FieldMetadata fieldMetadata) {
 		// A null or empty ReportId attribute counts as absent.
 		return !StringUtil.isNullOrEmpty(fieldMetadata.getAttribute("ReportId"));
+	}
+
+	// ============================================================
+	// Readers, fetch tasks and labels
+	// ============================================================
+
+	/**
+	 * The JSON reader of a query's answer: a dropdown is one record (the whole answer), the
+	 * relationships are the entries of "relationships", anything else the "records" list.
+	 */
+	public static JsonResponse openResponse(RequestContext requestContext, String queryType, FieldFilter filter) {
+		JsonResponse response = new JsonResponse(requestContext, queryType, filter);
+		ArrayList<String> recordPaths = new ArrayList<String>();
+		if (StringUtil.equalsIgnoreCase(queryType, "dropdownvalues"))
+			recordPaths.add("/json");
+		else if (StringUtil.equalsIgnoreCase(queryType, "relationships"))
+			recordPaths.add("/json/relationships/");
+		else
+			recordPaths.add("/json/records/");
+		response.setRecordPaths(recordPaths);
+		return response;
+	}
+
+	/** A fetch task that hands every entry at the repeat path to the filter. */
+	public static FetchTask createFetchTask(RequestContext requestContext, String repeatPath, FieldFilter filter) {
+		FetchTask task = new FetchTask(requestContext);
+		task.setRepeatPath(repeatPath);
+		task.setFilter(filter);
+		return task;
+	}
+
+	/** Relationships are registered only when IncludeRelationships is true. */
+	public static boolean isEnabled(ConnectionProperties connectionProperties) {
+		return StringUtil.toBoolean(connectionProperties.getProperty("IncludeRelationships"), false);
+	}
+
+	/** A report's records are read from its own url, not through the filter endpoint. */
+	public static boolean isPlainField(FieldDescriptor tableDescriptor) {
+		return hasReportId(tableDescriptor);
+	}
+
+	/** The label key of a module's linked records. */
+	public static String linkedModuleKey(String moduleName) {
+		return "LBL_" + moduleName.toUpperCase() + "_SUBPANEL_TITLE";
+	}
+
+	/** The label key of a module's own name. */
+	public static String relatedModuleKey(String moduleName) {
+		return "LBL_MODULE_NAME";
+	}
+
+	/**
+	 * For each module, JSON of its fields' display labels in the DisplayLanguage ({"name": "Name:",
+	 * ...}), read from the module metadata's vname keys and the language's mod_strings.
+	 */
+	public static Hashtable<String, String> loadDropDownValues(ConnectionProperties connectionProperties,
+			RequestContext requestContext) throws SugarException {
+		AppStringsLoader labels = new AppStringsLoader(resolveLanguage(connectionProperties), "mod_strings");
+		labels.load(connectionProperties, new LanguageOptions(requestContext));
+		Hashtable<String, JsonBuilder> modules = new Hashtable<String, JsonBuilder>();
+		executeRequest(requestContext, buildUrl(connectionProperties, "/metadata?type_filter=modules"), response -> {
+			for (JsonPathParser.Node field : response.find("/json/modules/*/fields/*")) {
+				String[] path = field.path.split("/");
+				String label = labels.getStrings().get((path[3] + "." + field.value.path("vname").asText()).toLowerCase());
+				if (label != null)
+					modules.computeIfAbsent(path[3], m -> new JsonBuilder()).putValue("/json/" + path[5], label, JsonType.STRING);
+			}
+		});
+		Hashtable<String, String> values = new Hashtable<String, String>();
+		modules.forEach((module, json) -> values.put(module, json.toString()));
+		return values;
 	}
 
 }

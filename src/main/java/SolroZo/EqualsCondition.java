@@ -16,10 +16,10 @@ class EqualsCondition extends BaseCondition
   public EqualsCondition(ParsedElement element)
     throws ConfigException
   {
-    this.element = element;
+    this.parsedElement = element;
 
     // Error messages below use this resolved alias, so they name the tag as it was written.
-    this.displayName = equalsAliases.resolve(element);
+    this.displayName = equalsAliases.resolveName(element);
 
     nested = null;
 
@@ -28,7 +28,7 @@ class EqualsCondition extends BaseCondition
     int count = 0;
 
     // iterate over our list of children
-    for (Enumeration<ConfigElement> e = this.element.children.elements(); e.hasMoreElements(); count++)
+    for (Enumeration<ConfigElement> e = element.attributes.elements(); e.hasMoreElements(); count++)
     {
       ConfigElement child = e.nextElement();
 
@@ -38,17 +38,17 @@ class EqualsCondition extends BaseCondition
       // Child names match case-insensitively. Any name outside this list fails construction, so a
       // misspelt attribute is reported at parse time.
       if (val.equalsIgnoreCase("attr"))
-        attribute = new AttributeRef(value, this.element);
+        attrRef = new AttributeRef(value, element);
       else if (val.equalsIgnoreCase("action"))
         action = value;
       else if (val.equalsIgnoreCase("item"))
-        item = new AttributeRef(value, this.element);
+        itemRef = new AttributeRef(value, element);
       else if (val.equalsIgnoreCase("value"))
-        this.value = new AttributeRef(value, this.element);
+        compareValue = new AttributeRef(value, element);
       else if (val.equalsIgnoreCase("case"))
         sensitivity = value;
       else
-        throw new ConfigException(displayName, "Unknown attribute " + val + ".", this.element);
+        throw new ConfigException(displayName, "Unknown attribute " + val + ".", element);
     }
 
     operator = "equals";
@@ -59,8 +59,8 @@ class EqualsCondition extends BaseCondition
       operator = "equalsignorecase";
 
     // Checked after the loop, so child order does not matter. "item" and "action" stay optional.
-    if (attribute == null || this.value == null)
-      throw new ConfigException(displayName, "Attribute 'attr' and 'value' must be specified for " + displayName + ".", this.element);
+    if (attrRef == null || compareValue == null)
+      throw new ConfigException(displayName, "Attribute 'attr' and 'value' must be specified for " + displayName + ".", element);
   }
 
   /**

@@ -59,7 +59,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       boolean paged = isPagingAllowed(metadata);
       boolean simplePaging = supportsSimplePaging();
 
-      pager = ConnectorRequests.create(connection, query, request, metadata, paged, simplePaging);
+      pager = ConnectorRequests.buildFullListQuery(connection, query, request, metadata, paged, simplePaging);
       dateFields = pager.getDateColumns();
       relationNames = pager.getAggregateColumns();
 
@@ -92,10 +92,10 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    private void postPage() throws SugarException {
       if (pager.isPaged()) {
          String postData = pager.buildPagedUrl(metadata, offset, pageSize);
-         ConnectorRequests.send(context, "POST", pager.getUrl(), postData, responseBuilder);
+         ConnectorRequests.executeRequest(context, "POST", pager.getUrl(), postData, responseBuilder);
       }
       else {
-         ConnectorRequests.send(context, pager.getUrl(), responseBuilder);
+         ConnectorRequests.executeRequest(context, pager.getUrl(), responseBuilder);
       }
    }
 
@@ -130,8 +130,8 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     */
    private void validateQuery(QueryRequest request) throws SugarException {
       if (Strings.equalsIgnoreCase(queryType, "Audit")) {
-         String module = ConnectorRequests.getCriteriaValue(request.getCriteria().getExpression(), "module");
-         String parentId = ConnectorRequests.getCriteriaValue(request.getCriteria().getExpression(), "parent_id");
+         String module = ConnectorRequests.findFieldValue(request.getCriteria().getExpression(), "module");
+         String parentId = ConnectorRequests.findFieldValue(request.getCriteria().getExpression(), "parent_id");
          if (Strings.isEmpty(module) || Strings.isEmpty(parentId)) {
             throw new SugarException(
                "SugarCRMError",
@@ -384,6 +384,10 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       context.put("Id", currentCursor);
       context.put("RelationType", pager.getRelationType());
       context.flush();
+   }
+
+   public SugarRestQueryBuilder getPager() {
+      return pager;
    }
 
    /**

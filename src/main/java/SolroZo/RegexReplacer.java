@@ -87,7 +87,8 @@ class RegexReplacer {
     // Rewinds the matcher and finds the first match before any replacement is appended.
     this.reset();
 
-    do {
+    // Without a match the input is appended unchanged.
+    if (this.isFound()) do {
       this.appendReplacement(builder, replacement);
     } while (this.find());
     String rest = this.remainingInput();

@@ -23,8 +23,8 @@ public class RelationshipProcessor implements FieldFilter{
 		context = options.getContext();
 		enabled = ConnectorRequests.isEnabled(connectionProps);
 
-		HttpRequest request = ConnectorRequests.createRequest(connectionProps,"/metadata?type_filter=relationships");
-		request = ConnectorRequests.authorize(request, context);
+		HttpRequest request = ConnectorRequests.newRequest(ConnectorRequests.buildUrl(connectionProps,"/metadata?type_filter=relationships"), false, context);
+		ConnectorRequests.applyAuthHeaders(request, connectionProps, context);
 
 		RequestHandler handler = new RequestHandler(request, buildRelationshipParser());
 		handler.setResponseParser(new JsonResponseParser());

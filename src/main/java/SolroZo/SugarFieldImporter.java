@@ -37,13 +37,13 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 * The order matters here. hasDropDowns and fields must be set before loadEnglishNames, which
 	 * reads both.
 	 */
-	private void initialize(Connection2 conn, RequestContext context) throws ConnectorException {
+	private void initialize(Connection2 conn, RequestContext context) throws SugarException {
 		this.context = context.getContext();
 		this.conn = conn;
 		this.fldBuilder = new FieldBuilder(conn);
 		this.inspectRelFields = Strings.toBoolean(conn.getProperty("IncludeRelationships"), false);
 		fields = conn.listTables(null, null, null, false).toArray();
-		this.hasDropDowns = ConnectorRequests.isDropDownLookupEnabled(conn);
+		this.hasDropDowns = ConnectorRequests.useDisplayNames(conn);
 		if (hasDropDowns)
 			this.dropDownValues = ConnectorRequests.loadDropDownValues(conn, context);
 		// An enabled dropdown lookup that returns no values is treated as disabled.
@@ -55,7 +55,7 @@ public class SugarFieldImporter implements MetadataVisitor {
 	}
 
 	public void loadFields(Connection2 conn, RequestContext context, Hashtable<String, HashSet<String>> aRelatedFieldsGroup)
-			throws ConnectorException {
+			throws SugarException {
 		this.relatedFields = aRelatedFieldsGroup;
 		initialize(conn, context);
 		// An empty module name fetches the metadata of every module.
@@ -70,15 +70,15 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 * Single table mode is on here, so addField registers only linked columns and never the
 	 * field's own column.
 	 */
-	public void loadModuleFields(Connection2 conn, RequestContext context, String valId, String valName) throws ConnectorException {
+	public void loadModuleFields(Connection2 conn, RequestContext context, String valId, String valName) throws SugarException {
 		this.singleTableMode = true;
 		initialize(conn, context);
 		fetchMetadata("/metadata?type_filter=modules&module_filter=" + valId);
 		fetchMetadata("/metadata?type_filter=modules&module_filter=" + valName);
 	}
 
-	private void fetchMetadata(String apiPath) throws ConnectorException {
-		HttpRequest httpReq = ConnectorRequests.createRequest(ConnectorRequests.buildUrl(conn, apiPath), context);
+	private void fetchMetadata(String apiPath) throws SugarException {
+		HttpRequest httpReq = ConnectorRequests.newRequest(ConnectorRequests.buildUrl(conn, apiPath), context);
 		HttpFetcher fetcher = new HttpFetcher(httpReq, buildRequest());
 		fetcher.setHandler(new ResponseHandler());
 		fetcher.execute();

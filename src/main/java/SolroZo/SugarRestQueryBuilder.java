@@ -262,7 +262,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         if (Strings.toBoolean(this.tableMetadata.getColumn(input).getProperty("other:isLinkColumn"), false)) {
             return true;
         }
-        if (ConnectorRequests.isSpecialColumn(input)) {
+        if (ConnectorRequests.isRelationField(input)) {
             return true;
         }
         String moduleName = getModuleName();
@@ -315,7 +315,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         if (this.includeFields) {
             addParameter("fields", this.fieldList);
         }
-        if (ConnectorRequests.isReport(this.moduleTable)) {
+        if (ConnectorRequests.hasReportId(this.moduleTable)) {
             addParameter("report_id", this.moduleTable.getProperty("ReportId"));
         }
         if (isRelationshipsEndpoint()) {
@@ -377,20 +377,20 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
     private String appendPagingParams(int skip, int take, String table) {
         StringBuilder filter = new StringBuilder(table);
         if (skip != 0) {
-            ConnectorRequests.appendJsonProperty(filter, "offset", skip + "", true);
+            ConnectorRequests.appendJsonField(filter, "offset", skip + "", true);
         }
-        ConnectorRequests.appendJsonProperty(filter, "max_num", take + "", true);
+        ConnectorRequests.appendJsonField(filter, "max_num", take + "", true);
         if (!Strings.isNullOrEmpty(this.fieldList) && this.includeFields) {
-            ConnectorRequests.appendJsonProperty(filter, "fields", this.fieldList + "", true);
+            ConnectorRequests.appendJsonField(filter, "fields", this.fieldList + "", true);
         }
         if (this.includeDeleted) {
-            ConnectorRequests.appendJsonProperty(filter, "deleted", (this.includeDeleted + "").toLowerCase(), false);
+            ConnectorRequests.appendJsonField(filter, "deleted", (this.includeDeleted + "").toLowerCase(), false);
         }
         if (!Strings.isNullOrEmpty(this.orderByClause)) {
             if (this.orderByClause.endsWith(",")) {
                 this.orderByClause = this.orderByClause.substring(0, this.orderByClause.length() - 1);
             }
-            ConnectorRequests.appendJsonProperty(filter, "order_by", this.orderByClause + "", true);
+            ConnectorRequests.appendJsonField(filter, "order_by", this.orderByClause + "", true);
         }
         return filter.toString();
     }
@@ -440,7 +440,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         boolean canPushdown = true;
         if (!QueryUtils.isOperatorSupported(leftItem.column.getProperty("other:supportedoperators"), compOp)) {
             canPushdown = false;
-        } else if (ConnectorRequests.isSpecialColumn(leftItem.text)) {
+        } else if (ConnectorRequests.isRelationField(leftItem.text)) {
             if (Strings.equalsIgnoreCase(leftItem.text, "RelationType")) {
                 this.relationType = rightItem.text.toLowerCase();
             }
@@ -547,7 +547,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                     }
                     if (canPushdown) {
                         if (filterCondition.getOperator() != ComparisonOperator.IN && filterCondition.getOperator() != ComparisonOperator.NOT_IN) {
-                            if (ConnectorRequests.isSpecialColumn(leftItem.text)) {
+                            if (ConnectorRequests.isRelationField(leftItem.text)) {
                                 if (Strings.equalsIgnoreCase(leftItem.text, "RelationType")) {
                                     this.relationType = rightItem.text;
                                 }
@@ -562,7 +562,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                                 json.putValue(jsonKey, formatVal.toString(), jsonType);
                                 return true;
                             }
-                        } else if (ConnectorRequests.isSpecialColumn(leftItem.text)) {
+                        } else if (ConnectorRequests.isRelationField(leftItem.text)) {
                             return false;
                         } else {
                             // IN/NOT_IN writes each value as an array element. Example: IN

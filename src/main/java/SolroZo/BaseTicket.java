@@ -1,0 +1,7 @@
+package SolroZo;
+
+/**
+ * Base of the ticket holders.
+ */
+abstract class BaseTicket {
+}

@@ -1,0 +1,5 @@
+package SolroZo;
+
+public enum ClauseType {
+	Where, OrderBy
+}

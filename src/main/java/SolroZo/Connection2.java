@@ -1,0 +1,266 @@
+package SolroZo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The engine's side of the connection: it signs in, knows the tables (modules from the API's
+ * metadata, the views and system tables of the schema registry, schema files in Location) and
+ * runs the operations that scripts push to.
+ */
+public abstract class Connection2 extends ConnectionProperties {
+	/** The statements the provider runs itself: CREATE TABLE (1) and CREATE SCHEMA (2048). */
+	private static final int CAPABILITIES = 1 | 2048;
+	private static final String[] VIEWS = { "DropDownValues", "Relationships", "Audit" };
+	private static final String[] AUDIT_COLUMNS = { "id", "parent_id", "field_name", "before", "after", "date_created", "created_by" };
+	private final LinkedHashMap<String, TableMetadata> tables = new LinkedHashMap<>();
+	private final Set<String> loaded = new HashSet<>();
+	private final List<RelationshipDefinition> relationships = new ArrayList<>();
+	private final Hashtable<String, String> operations = new Hashtable<>();
+	private List<String> modules;
+	private boolean relationshipsLoaded;
+
+	/** A new operation state on this connection. */
+	public MetadataResponse newContext() {
+		MetadataResponse context = new MetadataResponse();
+		context.set("connection", this);
+		return context;
+	}
+
+	/** Signs in with the OAuth password grant; the tokens go to the connection's properties. */
+	public void connect() throws SugarException {
+		RequestContext context = newContext();
+		OAuthTokenRequest request = ConnectorRequests.buildOAuthTokenRequest(context, this);
+		request.execute();
+		ConnectorRequests.storeOAuthTokens(context, request);
+	}
+
+	public String getCatalog() {
+		return "CData";
+	}
+
+	public String getSchema() {
+		return "SugarCRM";
+	}
+
+	public String getLocation() {
+		return getProperty("Location");
+	}
+
+	public boolean supports(int capability) {
+		return (CAPABILITIES & capability) == capability;
+	}
+
+	/** Notes an operation that ran on this connection, such as createschema. */
+	public void registerOperation(String operation, String caller) {
+		operations.put(operation, caller);
+		log(2, LogCategory.QUERY, caller + " ran " + operation);
+	}
+
+	/** Writes a log line when Verbosity is at least the level. */
+	public void log(int level, LogCategory category, String message) {
+		if (Strings.toInt(getProperty("Verbosity"), 0) >= level)
+			System.err.println("[" + category + "] " + message);
+	}
+
+	/** The provider runs no DDL of its own: CREATE TABLE works through schema files only. */
+	public StatementResult executeCommand(Object command, Object parameters, Object options) throws SugarException {
+		throw Errors.create("CreateTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CREATE" });
+	}
+
+	public void clearTableCache(String catalog, String schema, String table) {
+		if (table == null) {
+			tables.clear();
+			loaded.clear();
+			modules = null;
+		} else {
+			tables.remove(table.toLowerCase());
+			loaded.remove(table.toLowerCase());
+		}
+	}
+
+	public void addRelationship(RelationshipDefinition relationship) {
+		relationships.add(relationship);
+	}
+
+	/** The cached table of that name, made empty when new. */
+	TableMetadata table(String name) {
+		return tables.computeIfAbsent(name.toLowerCase(), key -> {
+			TableMetadata table = new TableMetadata(name);
+			table.setAttribute("other:EnglishName", name);
+			return table;
+		});
+	}
+
+	public TableList listTables(String catalog, String schema, String pattern, boolean viewsOnly) throws SugarException {
+		TableList list = new TableList();
+		if (!viewsOnly)
+			for (String module : modules())
+				list.add(descriptor(module, "TABLE"));
+		for (String view : VIEWS)
+			list.add(descriptor(view, "VIEW"));
+		SugarSchemaRegistry registry = SugarSchemaRegistry.getDefault();
+		for (String name : registry.getResourceNames())
+			if (name.endsWith(".RSD") && !registry.getResource(name).contains("other:isinternal=\"true\""))
+				list.add(descriptor(new ScriptRunner(newContext(), this).loadScript(name).toTable(name).getAttribute("title"), "SYSTEM TABLE"));
+		File[] files = getLocation() == null ? null : new File(getLocation()).listFiles((dir, file) -> file.endsWith(".rsd"));
+		for (File file : files == null ? new File[0] : files)
+			list.add(descriptor(Strings.fileName(file.getName()), "TABLE"));
+		return list;
+	}
+
+	private FieldDescriptor descriptor(String name, String type) {
+		FieldDescriptor table = new FieldDescriptor(name);
+		table.setAttribute("other:EnglishName", name);
+		table.setAttribute("TableType", type);
+		return table;
+	}
+
+	/** The module names of the API's metadata. */
+	private List<String> modules() throws SugarException {
+		if (modules == null) {
+			List<String> names = new ArrayList<>();
+			ConnectorRequests.executeRequest(newContext(), ConnectorRequests.buildUrl(this, "/metadata?type_filter=modules"),
+					response -> response.find("/json/modules/*").forEach(node -> names.add(node.path.substring("/json/modules/".length()))));
+			modules = names;
+		}
+		return modules;
+	}
+
+	/** The script that defines a view, system table or procedure, or null. */
+	public Script findScript(String name, String extension) throws SugarException {
+		return new ScriptRunner(newContext(), this).loadScript(name + extension);
+	}
+
+	public TableMetadata getTableMetadata(String name) throws SugarException {
+		String key = name.toLowerCase();
+		if (loaded.contains(key))
+			return tables.get(key);
+		Script script = findScript(name, ".rsd");
+		TableMetadata table;
+		if (script != null) {
+			table = script.toTable(name);
+			tables.put(key, table);
+		} else if (name.equalsIgnoreCase("Audit")) {
+			table = table("Audit");
+			table.addColumn(ConnectorRequests.auditFieldDefinition().toColumnBuilder().build());
+			for (String column : AUDIT_COLUMNS)
+				table.addColumn(ConnectorRequests.newFieldDefinition("Audit", column, column.startsWith("date") ? 93 : 12, 255, false, "")
+						.toColumnBuilder().build());
+		} else {
+			String module = null;
+			for (String candidate : modules())
+				if (candidate.equalsIgnoreCase(name))
+					module = candidate;
+			if (module == null)
+				throw new SugarException("500", "Table '" + name + "' does not exist.");
+			loaded.add(key);
+			new SugarFieldImporter(new Hashtable<>(), module).loadFields(this, newContext(), new Hashtable<>());
+			table = table(module);
+			loadRelationships();
+		}
+		loaded.add(key);
+		return table;
+	}
+
+	/** With IncludeRelationships, registers the many-to-many relationships once. */
+	private void loadRelationships() throws SugarException {
+		if (relationshipsLoaded || !getBooleanProperty("IncludeRelationships", false))
+			return;
+		relationshipsLoaded = true;
+		HashMap<String, String> moduleTables = new HashMap<>();
+		for (String module : modules())
+			moduleTables.put(module, module);
+		new RelationshipProcessor(moduleTables).initialize(this, new LanguageOptions(newContext()));
+	}
+
+	/** The operation a script pushes to by name, or null. */
+	public Operation getOperation(String name) {
+		switch (name) {
+		case "coreCreateSchema":
+			return new CreateSchemaOperation();
+		case "coreCreateUserTable":
+			return new CreateUserTableOperation();
+		case "sugarcrmadoProviderOperationCaller":
+		case "sugarcrmadoListColumnsOp":
+			return new Operation() {
+				@Override
+				public String getDescription() {
+					return "Runs the operation named by operationName, else reads the query's rows.";
+				}
+
+				@Override
+				public void execute(MetadataResponse opState) throws SugarException {
+					callOperation(opState);
+				}
+			};
+		default:
+			return null;
+		}
+	}
+
+	/** Runs the operation that operationName names; without one, reads the rows of the query. */
+	protected void callOperation(MetadataResponse state) throws SugarException {
+		String operation = Strings.defaultIfEmpty(state.getSetting("operationName"), "").toLowerCase();
+		switch (operation) {
+		case "testconnection":
+			connect();
+			state.put("Success", "true");
+			state.flush();
+			break;
+		case "getoauthaccesstoken":
+		case "refreshoauthaccesstoken":
+			OAuthTokenRequest request = ConnectorRequests.buildOAuthTokenRequest(state, this);
+			request.execute();
+			ConnectorRequests.storeOAuthTokens(state, request);
+			state.put("OAuthAccessToken", getProperty("OAuthAccessToken"));
+			state.put("OAuthRefreshToken", getProperty("OAuthRefreshToken"));
+			state.put("ExpiresIn", getProperty("ExpiresIn"));
+			state.flush();
+			break;
+		case "listtables":
+			for (FieldDescriptor table : listTables(null, null, null, false)) {
+				state.put("Id", table.getName());
+				state.put("CatalogName", getCatalog());
+				state.put("SchemaName", getSchema());
+				state.put("TableName", table.getName());
+				state.put("Type", table.getAttribute("TableType"));
+				state.flush();
+			}
+			break;
+		case "listcolumns":
+			String only = state.getString("TableName");
+			for (FieldDescriptor table : listTables(null, null, null, false))
+				if (only == null || table.getName().equalsIgnoreCase(only))
+					for (TableDef column : getTableMetadata(table.getName()).getColumns()) {
+						state.put("TableName", table.getName());
+						state.put("ColumnName", column.getName());
+						state.put("SystemDataType", FieldTypeResolver.getTypeName(column.getDataType()));
+						state.put("IsKey", String.valueOf(column instanceof ColumnDefinition && ((ColumnDefinition) column).isKey));
+						state.put("IsReadOnly", Strings.defaultIfEmpty(column.getProperty("readonly"), "false"));
+						state.put("IsNullable", String.valueOf(!(column instanceof ColumnDefinition) || ((ColumnDefinition) column).isNullable));
+						state.put("Description", column.getProperty("description"));
+						state.put("DisplayLabel", column.getProperty("label"));
+						state.put("InternalName", column.getProperty("other:internalname"));
+						state.flush();
+					}
+			break;
+		default:
+			((pfc) this).readRows((QueryRequest) state.get("query"), state);
+		}
+	}
+
+	/** A list of table descriptors. */
+	public static class TableList extends ArrayList<FieldDescriptor> {
+		@Override
+		public FieldDescriptor[] toArray() {
+			return toArray(new FieldDescriptor[0]);
+		}
+	}
+}

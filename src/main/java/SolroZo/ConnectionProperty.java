@@ -1,0 +1,6 @@
+package SolroZo;
+
+/** Connection properties the engine reads by constant. */
+public enum ConnectionProperty {
+	ResetSchemaCacheOnDDL
+}

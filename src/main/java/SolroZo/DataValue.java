@@ -1,0 +1,7 @@
+package SolroZo;
+
+/**
+ * Base of the data values; values can be cloned.
+ */
+abstract class DataValue implements Cloneable {
+}

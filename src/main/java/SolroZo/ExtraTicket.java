@@ -1,0 +1,7 @@
+package SolroZo;
+
+/**
+ * A ticket held beside a user's main ticket.
+ */
+interface ExtraTicket {
+}

@@ -1,0 +1,9 @@
+package SolroZo;
+
+/**
+ * Marker for settings types.
+ */
+interface SettingsBase
+{
+
+}

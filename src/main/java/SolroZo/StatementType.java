@@ -1,0 +1,5 @@
+package SolroZo;
+
+public enum StatementType {
+	SELECT, INSERT, UPDATE, DELETE, CREATE, EXEC
+}

@@ -1,0 +1,8 @@
+package SolroZo;
+
+/** A quoted text constant. */
+public class StringValueExpression extends LiteralValueExpression {
+	public StringValueExpression(String text) {
+		super(text);
+	}
+}

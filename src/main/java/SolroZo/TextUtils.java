@@ -1,0 +1,5 @@
+package SolroZo;
+
+/** The text helpers of {@link Strings} under the name some callers use. */
+public class TextUtils extends Strings {
+}

@@ -1,0 +1,323 @@
+package cdata.jdbc.sugarcrm;
+
+import SolroZo.SugarException;
+import SolroZo.dib;
+import SolroZo.pfc;
+import SolroZo.xfc;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+/**
+ * The JDBC connection: the engine's connection (see {@link pfc}) as a java.sql.Connection.
+ */
+public class SugarCRMConnection extends pfc implements Connection
+{
+  private boolean closed;
+
+  SugarCRMConnection(String url, Properties info) throws SugarException
+  {
+    super(url, info);
+  }
+
+  private static SQLFeatureNotSupportedException unsupported()
+  {
+    return new SQLFeatureNotSupportedException("Not supported by this driver.");
+  }
+
+  @Override
+  protected xfc procedureResult(dib result) throws SQLException
+  {
+    return new SugarCRMSPResultSet(result, this);
+  }
+
+  @Override
+  public Statement createStatement() throws SQLException
+  {
+    return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+
+  @Override
+  public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
+  {
+    return createStatement(resultSetType, resultSetConcurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+
+  @Override
+  public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+  {
+    if (closed)
+      throw new SQLException("The connection is closed.");
+    return new SugarCRMStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+  }
+
+  @Override
+  public void close()
+  {
+    closed = true;
+  }
+
+  @Override
+  public boolean isClosed()
+  {
+    return closed;
+  }
+
+  @Override
+  public boolean isValid(int timeout)
+  {
+    return !closed;
+  }
+
+  @Override
+  public boolean getAutoCommit()
+  {
+    return true;
+  }
+
+  @Override
+  public boolean isReadOnly()
+  {
+    return false;
+  }
+
+  @Override
+  public SQLWarning getWarnings()
+  {
+    return null;
+  }
+
+  @Override
+  public void clearWarnings()
+  {
+  }
+
+  public <T> T unwrap(Class<T> a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Array createArrayOf(String a, Object[] b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Blob createBlob() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public CallableStatement prepareCall(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public CallableStatement prepareCall(String a, int b, int c) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public CallableStatement prepareCall(String a, int b, int c, int d) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Clob createClob() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public DatabaseMetaData getMetaData() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Map<String, Class<?>> getTypeMap() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public NClob createNClob() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a, String[] b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a, int b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a, int b, int c) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a, int b, int c, int d) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public PreparedStatement prepareStatement(String a, int[] b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Properties getClientInfo() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public SQLXML createSQLXML() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Savepoint setSavepoint() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Savepoint setSavepoint(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public String getClientInfo(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public String nativeSQL(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public Struct createStruct(String a, Object[] b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public boolean isWrapperFor(Class<?> a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public int getHoldability() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public int getNetworkTimeout() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public int getTransactionIsolation() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void abort(Executor a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void commit() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void releaseSavepoint(Savepoint a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void rollback() throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void rollback(Savepoint a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setAutoCommit(boolean a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setCatalog(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setClientInfo(Properties a) throws SQLClientInfoException
+  {
+    throw new SQLClientInfoException("Not supported by this driver.", null);
+  }
+
+  public void setClientInfo(String a, String b) throws SQLClientInfoException
+  {
+    throw new SQLClientInfoException("Not supported by this driver.", null);
+  }
+
+  public void setHoldability(int a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setNetworkTimeout(Executor a, int b) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setReadOnly(boolean a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setSchema(String a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setTransactionIsolation(int a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+  public void setTypeMap(Map<String, Class<?>> a) throws SQLException
+  {
+    throw unsupported();
+  }
+
+}
