@@ -107,7 +107,7 @@ public abstract class Connection2 extends ConnectionProperties {
 			list.add(descriptor(view, "VIEW"));
 		SugarSchemaRegistry registry = SugarSchemaRegistry.getDefault();
 		for (String name : registry.getResourceNames())
-			if (name.endsWith(".RSD") && !registry.getResource(name).contains("other:isinternal=\"true\""))
+			if (name.startsWith("SYS_") && name.endsWith(".RSD") && !registry.getResource(name).contains("other:isinternal=\"true\""))
 				list.add(descriptor(new ScriptRunner(newContext(), this).loadScript(name).toTable(name).getAttribute("title"), "SYSTEM TABLE"));
 		File[] files = getLocation() == null ? null : new File(getLocation()).listFiles((dir, file) -> file.endsWith(".rsd"));
 		for (File file : files == null ? new File[0] : files)

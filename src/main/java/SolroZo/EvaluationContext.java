@@ -4,14 +4,16 @@ import java.util.HashMap;
 
 /**
  * The items of a running script: the current item and named items such as _input (the op
- * state's inputs). At the top of a script the current item is the op state itself: values are
- * set as its settings and read through to its inputs and the connection's properties.
+ * state's inputs). At the top of a script the current item is the script's own item: its values
+ * are also the op state's settings, and reads fall through to those, the inputs and the
+ * connection's properties.
  */
 class EvaluationContext {
 	final MetadataResponse state;
 	final HashMap<String, FieldProperties> items = new HashMap<>();
-	/** The current item; null for the op state. */
-	FieldProperties current;
+	/** The script's own item, current at its top. */
+	final FieldProperties top = new FieldProperties();
+	FieldProperties current = top;
 
 	EvaluationContext(MetadataResponse state) {
 		this.state = state;
@@ -28,25 +30,22 @@ class EvaluationContext {
 		FieldProperties item = named(ref);
 		if (item != null)
 			return item.get(ref.substring(ref.indexOf('.') + 1));
-		return current == null ? state.getSetting(ref) : current.get(ref);
+		return current == top && !top.has(ref) ? state.getSetting(ref) : current.get(ref);
 	}
 
 	void set(String ref, String value) {
 		FieldProperties item = named(ref);
 		if (item != null)
 			item.put(ref.substring(ref.indexOf('.') + 1), value);
-		else if (current == null)
-			state.setSetting(ref, value);
-		else
+		else {
 			current.put(ref, value);
+			if (current == top)
+				state.setSetting(ref, value);
+		}
 	}
 
 	/** Hands the named item, or the current item for null, to the output as a row. */
 	void flush(String item) {
-		FieldProperties row = item == null ? current : items.get(item);
-		if (row == null)
-			state.flush();
-		else
-			state.getOutput().add(row.copy());
+		state.getOutput().add((item == null ? current : items.get(item)).copy());
 	}
 }

@@ -65,7 +65,8 @@ public class FetchTask implements ResponseListener {
 
 	@Override
 	public void onResponse(JsonPathParser response) throws SugarException {
-		String path = repeatPath.endsWith("/") ? repeatPath + "*" : repeatPath;
+		String path = repeatPath.endsWith("*/") ? repeatPath.substring(0, repeatPath.length() - 1)
+				: repeatPath.endsWith("/") ? repeatPath + "*" : repeatPath;
 		for (JsonPathParser.Node entry : response.find(path)) {
 			context.emit("*");
 			context.put("_repeatpath", entry.path);

@@ -34,7 +34,7 @@ public class JsonBuilder {
 		if (type == JsonType.RAW || type == JsonType.NUMBER)
 			json = parse(value);
 		else if (type == JsonType.BOOLEAN)
-			json = JsonNodeFactory.instance.booleanNode(Boolean.parseBoolean(value));
+			json = JsonNodeFactory.instance.booleanNode(Strings.toBoolean(value, false));
 		else
 			json = JsonNodeFactory.instance.textNode(value == null ? "" : value);
 		String[] segments = path.replaceFirst("^/json/?", "").split("/");

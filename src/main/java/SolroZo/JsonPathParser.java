@@ -107,6 +107,9 @@ public class JsonPathParser {
 			for (int i = 0; i < node.value.size(); i++)
 				if (segment.equals("*") || segment.equals(String.valueOf(i)))
 					into.add(new Node(node.path + "/" + i, node.value.get(i)));
+				else if (!segment.matches("\\d+"))
+					// A name under a list reads that field of each of its elements.
+					children(new Node(node.path + "/" + i, node.value.get(i)), segment, into);
 		}
 	}
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 /**
  * Reads the records of a JSON answer into the context's row, one at a time, and hands each to the
  * filter. A record path ending in "/" reads every element under it. With follow pages on, the
@@ -56,7 +58,7 @@ public class JsonResponse implements ResponseListener {
 			List<JsonPathParser.Node> records = response.find(recordPath.endsWith("/") ? recordPath + "*" : recordPath);
 			for (int i = 0; i < records.size(); i += limit)
 				for (JsonPathParser.Node record : records.subList(i, Math.min(records.size(), i + limit))) {
-					readRecord(record, recordPath);
+					readRecord(response, record, recordPath);
 					filter.apply(context);
 				}
 		}
@@ -67,13 +69,28 @@ public class JsonResponse implements ResponseListener {
 		}
 	}
 
-	private void readRecord(JsonPathParser.Node record, String recordPath) {
+	/** The record's fields, after the plain values of the objects it sits in. */
+	private void readRecord(JsonPathParser response, JsonPathParser.Node record, String recordPath) {
 		context.emit("*");
-		String prefix = recordPath.endsWith("/") ? recordPath : recordPath + "/";
-		record.value.fieldNames().forEachRemaining(field -> {
-			String column = mappings.containsKey(prefix + field) ? mappings.get(prefix + field)
-					: mappings.getOrDefault(type + field, field);
-			context.put(column, new JsonPathParser.Node("", record.value.get(field)).text());
+		String[] segments = record.path.split("/");
+		JsonNode node = response.getRoot();
+		String parentPath = "/json";
+		for (int i = 2; i < segments.length - 1; i++) {
+			node = node.isArray() ? node.get(Integer.parseInt(segments[i])) : node.get(segments[i]);
+			parentPath += segments[i].matches("\\d+") ? "" : "/" + segments[i];
+			if (node.isObject())
+				readFields(node, parentPath + "/", true);
+		}
+		readFields(record.value, recordPath.endsWith("/") ? recordPath : recordPath + "/", false);
+	}
+
+	private void readFields(JsonNode object, String prefix, boolean valuesOnly) {
+		object.fieldNames().forEachRemaining(field -> {
+			if (valuesOnly && !object.get(field).isValueNode())
+				return;
+			String column = mappings.getOrDefault(prefix + field, mappings.getOrDefault(prefix + field + "/",
+					mappings.getOrDefault(type + field, field)));
+			context.put(column, new JsonPathParser.Node("", object.get(field)).text());
 		});
 	}
 }

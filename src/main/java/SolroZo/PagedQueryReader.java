@@ -171,7 +171,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
             mappings.put(Strings.format(t2, new String[] { relationNames.get(name) }), name);
          }
       }
-      if (includeRelationships) {
+      if (includeRelationships && !Strings.isEmpty(pager.getRelationType())) {
          String module = pager.getRelationType();
          addRecordsPath(module);
          if (mappings == null)

@@ -192,23 +192,29 @@ public abstract class pfc extends DataSource {
 		}
 		if (!errors.isEmpty())
 			throw errors.get(0) instanceof SugarException ? (SugarException) errors.get(0) : new SugarException("SQL", errors.get(0).getMessage());
+		refuseWindows(request.getWhere(), false);
+		refuseWindows(request.getHaving(), true);
 		TableMetadata table = getTableMetadata(request.getTableName());
 		MetadataResponse state = newContext();
 		state.set("query", source(request));
 		Script script = findScript(request.getTableName(), ".rsd");
 		List<FilterExpression> local = new ArrayList<>();
+		MetadataResponse read = state;
 		if (script != null) {
 			ScriptRunner runner = new ScriptRunner(newContext(), this);
-			MetadataResponse response = runner.createResponse(state, state.getOutput());
+			read = runner.createResponse(state, state.getOutput());
+			// Column = constant conditions are the script's inputs; the others hold here unless a
+			// reader applied them.
 			for (FilterExpression condition : QueryBuilderBase.andedConditions(request.getWhere(), new ArrayList<>()))
 				if (condition instanceof FilterCondition && ((FilterCondition) condition).getOperator() == ComparisonOperator.EQUAL
 						&& ((FilterCondition) condition).getLeftOperand() instanceof FieldExpression)
-					response.getOptions().set(((FieldExpression) ((FilterCondition) condition).getLeftOperand()).getName(),
+					read.getOptions().set(((FieldExpression) ((FilterCondition) condition).getLeftOperand()).getName(),
 							((FilterCondition) condition).getRightOperand().evaluate().asString(null));
-			runner.run(response, script);
-			// Rows that no reader filtered meet the whole WHERE here.
-			if (state.get("pendingApplied") == null && request.getWhere() != null)
-				local.add(request.getWhere());
+				else
+					local.add(condition);
+			runner.run(read, script);
+			if (read.get("pendingApplied") != null)
+				local.clear();
 		} else
 			readRows((QueryRequest) state.get("query"), state);
 		List<EvalContext> rows = new ArrayList<>();
@@ -217,7 +223,7 @@ public abstract class pfc extends DataSource {
 			if (matches(local, evalRow))
 				rows.add(evalRow);
 		}
-		if (state.get("pendingOrder") != null || script != null)
+		if (read.get("pendingOrder") != null || script != null)
 			sort(rows, request.getOrderBy());
 		dib result = project(request, table, rows);
 		result.tableName = table.getName();
@@ -267,11 +273,35 @@ public abstract class pfc extends DataSource {
 				columns.add((FieldReference) column);
 		List<FunctionCall> aggregates = new ArrayList<>();
 		for (FieldReference column : columns)
-			collectAggregates(column, aggregates);
-		collectAggregates(query.getHaving(), aggregates);
+			collectCalls(column, aggregates, true);
+		collectCalls(query.getHaving(), aggregates, true);
+		// Other functions of the select list and GROUP BY are window functions: each gives the rows
+		// its values once, however often it is written.
+		List<FunctionCall> calls = new ArrayList<>();
+		for (ValueExpression column : columns)
+			collectCalls(column, calls, false);
+		for (ValueExpression group : query.getGroupBy())
+			collectCalls(group, calls, false);
+		OperatorFactory factory = new OperatorFactory(null, true, false, !calls.isEmpty());
+		Map<String, WindowAccumulator> windows = new LinkedHashMap<>();
+		Map<String, TableDef> windowColumns = new LinkedHashMap<>();
+		RowBatch batch = new RowBatch(rows);
+		try {
+			for (FunctionCall call : calls)
+				if (!windows.containsKey(key(call))) {
+					windows.put(key(call), WindowFunction.createWindow(call, factory));
+					windowColumns.put(key(call), windows.get(key(call)).accumulate(batch));
+				}
+		} catch (Exception e) {
+			throw e instanceof SugarException ? (SugarException) e : new SugarException("SQL", e.getMessage());
+		}
+		rows = batch.getRows();
+		List<TableDef> carried = new ArrayList<>(table.getColumns());
+		carried.addAll(windowColumns.values());
 		dib result = new dib();
 		for (FieldReference column : columns)
-			result.addColumn(column.getAlias(), column instanceof FunctionCall ? aggregateType((FunctionCall) column)
+			result.addColumn(column.getAlias(), windowColumns.containsKey(key(column)) ? windowColumns.get(key(column)).getDataType()
+					: column instanceof FunctionCall ? aggregateType((FunctionCall) column)
 					: table.hasColumn(column.getName(), null) ? table.getColumn(column.getName()).getDataType() : Types.VARCHAR);
 		List<EvalContext> output = rows;
 		if (!aggregates.isEmpty() || !query.getGroupBy().isEmpty()) {
@@ -279,7 +309,7 @@ public abstract class pfc extends DataSource {
 			for (EvalContext row : rows) {
 				List<ColumnValue> key = new ArrayList<>();
 				for (ValueExpression group : query.getGroupBy())
-					key.add(group.evaluate(row));
+					key.add(windows.containsKey(key(group)) ? windows.get(key(group)).evaluate(row) : group.evaluate(row));
 				groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
 			}
 			if (groups.isEmpty() && query.getGroupBy().isEmpty())
@@ -288,7 +318,7 @@ public abstract class pfc extends DataSource {
 			for (List<EvalContext> group : groups.values()) {
 				Map<String, Object> values = new LinkedHashMap<>();
 				if (!group.isEmpty())
-					for (TableDef def : table.getColumns())
+					for (TableDef def : carried)
 						values.put(def.getName(), group.get(0).get(def.getName()).getObject());
 				for (FunctionCall aggregate : aggregates)
 					values.put(aggregate.getAlias(), aggregate(aggregate, group).getObject());
@@ -301,23 +331,47 @@ public abstract class pfc extends DataSource {
 		for (EvalContext row : output) {
 			Object[] values = new Object[columns.size()];
 			for (int i = 0; i < values.length; i++)
-				values[i] = columns.get(i).evaluate(row).getObject();
+				values[i] = windows.containsKey(key(columns.get(i))) ? windows.get(key(columns.get(i))).finish(row).getObject()
+						: columns.get(i).evaluate(row).getObject();
 			if (!query.isDistinct() || seen.add(Arrays.asList(values)))
 				result.rows.add(values);
 		}
 		return result;
 	}
 
-	private static void collectAggregates(ValueExpression expression, List<FunctionCall> into) {
-		if (expression instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) expression).getName()))
+	/** The aggregate calls of an expression, or with aggregates false its other (window) function calls. */
+	private static void collectCalls(ValueExpression expression, List<FunctionCall> into, boolean aggregates) {
+		if (expression instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) expression).getName()) == aggregates)
 			into.add((FunctionCall) expression);
 		else if (expression instanceof FilterCondition) {
-			collectAggregates(((FilterCondition) expression).getLeftOperand(), into);
-			collectAggregates(((FilterCondition) expression).getRightOperand(), into);
+			collectCalls(((FilterCondition) expression).getLeftOperand(), into, aggregates);
+			collectCalls(((FilterCondition) expression).getRightOperand(), into, aggregates);
 		} else if (expression instanceof LogicalFilterExpression) {
-			collectAggregates(((LogicalFilterExpression) expression).getLeft(), into);
-			collectAggregates(((LogicalFilterExpression) expression).getRight(), into);
+			collectCalls(((LogicalFilterExpression) expression).getLeft(), into, aggregates);
+			collectCalls(((LogicalFilterExpression) expression).getRight(), into, aggregates);
 		}
+	}
+
+	/** A window function in WHERE or HAVING: that clause's factory refuses it. */
+	private static void refuseWindows(FilterExpression clause, boolean having) throws SugarException {
+		List<FunctionCall> calls = new ArrayList<>();
+		collectCalls(clause, calls, false);
+		try {
+			for (FunctionCall call : calls)
+				WindowFunction.createWindow(call, new OperatorFactory(null, false, having, true));
+		} catch (Exception e) {
+			throw e instanceof SugarException ? (SugarException) e : new SugarException("SQL", e.getMessage());
+		}
+	}
+
+	/** A function call's name and arguments, the same for a window written twice; null for other expressions. */
+	private static String key(ValueExpression expression) {
+		if (!(expression instanceof FunctionCall))
+			return null;
+		StringBuilder key = new StringBuilder(((FunctionCall) expression).getName());
+		for (ValueExpression argument : ((FunctionCall) expression).getArguments())
+			key.append('|').append(argument instanceof FieldReference ? ((FieldReference) argument).getName() : argument.evaluate().asString(""));
+		return key.toString();
 	}
 
 	private static int aggregateType(FunctionCall call) {

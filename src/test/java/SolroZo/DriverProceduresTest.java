@@ -1,0 +1,77 @@
+package SolroZo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import cdata.jdbc.sugarcrm.SugarCRMSPResultSet;
+
+/** Jobs 6, 7 and 8 through the driver: procedures, CREATE TABLE and the conditions of schema files. */
+class DriverProceduresTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void createSchemaWritesToAFileAStreamOrFileData() throws Exception {
+		java.sql.Connection c = StandIn.connect("");
+		ResultSet result = c.createStatement().executeQuery("EXEC CreateSchema TableName = 'Accounts', FileName = '" + dir.resolve("accounts") + "'");
+		assertTrue(result instanceof SugarCRMSPResultSet && result.next());
+		assertEquals("success", result.getString("Result"));
+		String file = Files.readString(dir.resolve("accounts.rsd"));
+		assertTrue(file.contains("title=\"accounts\"") && file.contains("<attr name=\"industry\""), file);
+		StandIn.rows(c, "EXEC CreateSchema TableName = 'Accounts', FileName = '" + dir.resolve("upper.RSD") + "'");
+		assertTrue(Files.exists(dir.resolve("upper.RSD")));
+		String data = StandIn.rows(c, "EXEC CreateSchema TableName = 'Accounts'").get(0).split("\\|")[0];
+		String decoded = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
+		assertEquals(file.replace("title=\"accounts\"", "title=\"Accounts\""), decoded);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		((pfc) c).exec((QueryRequest) SqlParser.parse("EXEC CreateSchema TableName = 'Accounts'"), Map.of("FileStream", stream));
+		assertEquals(decoded, stream.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void oauthProceduresReturnTokensTheStandInAccepts() throws Exception {
+		java.sql.Connection c = StandIn.connect("");
+		String[] tokens = StandIn.rows(c, "EXEC GetOAuthAccessToken").get(0).split("\\|");
+		assertEquals(List.of("true"), StandIn.rows(StandIn.connect("OAuthAccessToken=" + tokens[0]), "SELECT * FROM Sys_Connect"));
+		String[] refreshed = StandIn.rows(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken = '" + tokens[1] + "'").get(0).split("\\|");
+		assertNotEquals(tokens[0], refreshed[0]);
+		assertThrows(SQLException.class, () -> StandIn.rows(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken = 'unknown'"));
+	}
+
+	@Test
+	void createTableWritesASchemaFileOnlyOnCreate() throws Exception {
+		String sql = "CREATE TABLE MyTable (Id VARCHAR(36), Name VARCHAR(100))";
+		assertEquals(0, StandIn.connect("GenerateSchemaFiles=OnCreate;Location=" + dir).createStatement().executeUpdate(sql));
+		String file = Files.readString(dir.resolve("MyTable.rsd"));
+		assertTrue(file.contains("<attr name=\"Id\"") && file.contains("<attr name=\"Name\""), file);
+		assertEquals("The provider does not allow the \"CREATE\" operation.",
+				assertThrows(SQLException.class, () -> StandIn.connect("").createStatement().executeUpdate(sql)).getMessage());
+	}
+
+	@Test
+	void schemaFileConditionsDecideWhatRuns() throws Exception {
+		Files.writeString(dir.resolve("Checks.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+				+ "<rsb:info title=\"Checks\"><attr name=\"Result\" xs:type=\"string\"/><input name=\"Mode\"/></rsb:info>"
+				+ "<rsb:script method=\"GET\"><rsb:equals attr=\"_input.Mode\" value=\"on\" case=\"ignore\"><rsb:set attr=\"Result\" value=\"equal\"/><rsb:push/></rsb:equals>"
+				+ "<rsb:check attr=\"_input.Mode\"><rsb:set attr=\"Result\" value=\"[_input.Mode] given\"/><rsb:push/></rsb:check></rsb:script></rsb:script>");
+		java.sql.Connection c = StandIn.connect("Location=" + dir);
+		assertEquals(List.of("equal", "ON given"), StandIn.rows(c, "SELECT Result FROM Checks WHERE Mode = 'ON'"));
+		assertEquals(List.of("off given"), StandIn.rows(c, "SELECT Result FROM Checks WHERE Mode = 'off'"));
+		assertEquals(List.of(), StandIn.rows(c, "SELECT Result FROM Checks"));
+	}
+}
