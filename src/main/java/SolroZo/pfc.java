@@ -263,7 +263,8 @@ public abstract class pfc extends DataSource {
 		for (ValueExpression column : query.getColumns())
 			if (column instanceof FieldExpression && ((FieldExpression) column).getName().equals("*")) {
 				for (TableDef def : table.getColumns())
-					columns.add(new FieldExpression(def.getName()));
+					if (!Strings.toBoolean(def.getProperty("other:ishidden"), false))
+						columns.add(new FieldExpression(def.getName()));
 				// A table that declares no columns shows what its rows hold.
 				if (table.getColumns().isEmpty() && !rows.isEmpty())
 					for (String name : rows.get(0).names())
