@@ -38,6 +38,13 @@ class DriverProceduresTest {
 		String data = StandIn.rows(c, "EXEC CreateSchema TableName = 'Accounts'").get(0).split("\\|")[0];
 		String decoded = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
 		assertEquals(file.replace("title=\"accounts\"", "title=\"Accounts\""), decoded);
+		Files.writeString(dir.resolve("Odd.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Odd\">"
+				+ "<attr name=\"Due Date\" xs:type=\"date\"/></rsb:info></rsb:script>");
+		java.sql.Connection located = StandIn.connect("Location=" + dir);
+		StandIn.rows(located, "EXEC CreateSchema TableName = 'Odd', FileName = 'simple'");
+		StandIn.rows(located, "EXEC CreateSchema TableName = 'Odd', FileName = 'plain', SimplifyNames = 'false'");
+		assertTrue(Files.readString(dir.resolve("simple.rsd")).contains("name=\"DueDate\" xs:type=\"date\""));
+		assertTrue(Files.readString(dir.resolve("plain.rsd")).contains("name=\"Due Date\""));
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		((pfc) c).exec((QueryRequest) SqlParser.parse("EXEC CreateSchema TableName = 'Accounts'"), Map.of("FileStream", stream));
 		assertEquals(decoded, stream.toString(StandardCharsets.UTF_8));
