@@ -42,7 +42,7 @@ public abstract class Connection2 extends ConnectionProperties {
 	}
 
 	public String getCatalog() {
-		return "CData";
+		return "SugarCRM";
 	}
 
 	public String getSchema() {
