@@ -246,7 +246,7 @@ public abstract class Connection2 extends ConnectionProperties {
 						state.put("IsReadOnly", Strings.defaultIfEmpty(column.getProperty("readonly"), "false"));
 						state.put("IsNullable", String.valueOf(!(column instanceof ColumnDefinition) || ((ColumnDefinition) column).isNullable));
 						state.put("Description", column.getProperty("description"));
-						state.put("DisplayLabel", column.getProperty("label"));
+						state.put("DisplayLabel", Strings.defaultIfEmpty(column.getProperty("displayname"), column.getProperty("label")));
 						state.put("InternalName", column.getProperty("other:internalname"));
 						state.flush();
 					}
