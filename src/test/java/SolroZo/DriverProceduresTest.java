@@ -9,11 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,7 +46,10 @@ class DriverProceduresTest {
 		assertTrue(Files.readString(dir.resolve("simple.rsd")).contains("name=\"DueDate\" xs:type=\"date\""));
 		assertTrue(Files.readString(dir.resolve("plain.rsd")).contains("name=\"Due Date\""));
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		((pfc) c).exec((QueryRequest) SqlParser.parse("EXEC CreateSchema TableName = 'Accounts'"), Map.of("FileStream", stream));
+		CallableStatement call = c.prepareCall("{call CreateSchema(?)}");
+		call.setString(1, "Accounts");
+		call.setObject("FileStream", stream);
+		assertTrue(call.execute() && call.getResultSet() instanceof SugarCRMSPResultSet);
 		assertEquals(decoded, stream.toString(StandardCharsets.UTF_8));
 	}
 

@@ -1,10 +1,18 @@
 package cdata.jdbc.sugarcrm;
 
+import SolroZo.FieldReference;
+import SolroZo.ParsedElement;
+import SolroZo.QueryRequest;
+import SolroZo.Script;
+import SolroZo.StatementType;
+import SolroZo.StringValueExpression;
 import SolroZo.SugarException;
 import SolroZo.dib;
 import SolroZo.pfc;
 import SolroZo.xfc;
 
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -22,6 +30,9 @@ import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -125,9 +136,61 @@ public class SugarCRMConnection extends pfc implements Connection
     throw unsupported();
   }
 
-  public CallableStatement prepareCall(String a) throws SQLException
+  /**
+   * A procedure call, "{call Name(?, ...)}" or "Name": parameters are set by name, or by position
+   * in the order of the procedure's inputs; an OutputStream value is a stream input such as
+   * FileStream. Executing it gives the procedure's rows.
+   */
+  public CallableStatement prepareCall(String sql) throws SQLException
   {
-    throw unsupported();
+    String name = sql.replaceAll("(?is)^\\s*\\{?\\s*(call\\s+)?([\\w.]+).*$", "$2");
+    List<String> inputs = new ArrayList<String>();
+    try
+    {
+      Script script = findScript(name, ".rsb");
+      if (script == null)
+        throw new SQLException("The procedure '" + name + "' does not exist.");
+      for (ParsedElement input : script.getInputs())
+        inputs.add(input.getAttribute("name"));
+    }
+    catch (SugarException e)
+    {
+      throw new SQLException(e.getMessage(), e.getCode(), e);
+    }
+    Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+    ResultSet[] result = new ResultSet[1];
+    return (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CallableStatement.class },
+      (proxy, method, args) -> {
+        if (method.getName().startsWith("set") && args != null && args.length == 2)
+          parameters.put(args[0] instanceof Integer ? inputs.get((Integer) args[0] - 1) : (String) args[0], args[1]);
+        else if (method.getName().equals("execute") || method.getName().equals("executeQuery"))
+        {
+          QueryRequest request = new QueryRequest(StatementType.EXEC, name);
+          Map<String, Object> streams = new LinkedHashMap<String, Object>();
+          parameters.forEach((input, value) -> {
+            if (value instanceof OutputStream)
+              streams.put(input, value);
+            else
+              request.getValues().add(new FieldReference(input, new StringValueExpression(String.valueOf(value))));
+          });
+          try
+          {
+            result[0] = procedureResult(exec(request, streams));
+          }
+          catch (SugarException e)
+          {
+            throw new SQLException(e.getMessage(), e.getCode(), e);
+          }
+          return method.getName().equals("execute") ? (Object) true : result[0];
+        }
+        else if (method.getName().equals("getResultSet"))
+          return result[0];
+        else if (method.getName().equals("close") || method.getName().equals("clearParameters"))
+          parameters.clear();
+        else
+          throw unsupported();
+        return null;
+      });
   }
 
   public CallableStatement prepareCall(String a, int b, int c) throws SQLException
