@@ -35,7 +35,11 @@ public abstract class Connection2 extends ConnectionProperties {
 
 	/** Signs in with the OAuth password grant; the tokens go to the connection's properties. */
 	public void connect() throws SugarException {
-		RequestContext context = newContext();
+		signIn(newContext());
+	}
+
+	/** Asks for tokens with the grant the context's operationName selects, and stores them. */
+	private void signIn(RequestContext context) throws SugarException {
 		OAuthTokenRequest request = ConnectorRequests.buildOAuthTokenRequest(context, this);
 		request.execute();
 		ConnectorRequests.storeOAuthTokens(context, request);
@@ -216,9 +220,7 @@ public abstract class Connection2 extends ConnectionProperties {
 			break;
 		case "getoauthaccesstoken":
 		case "refreshoauthaccesstoken":
-			OAuthTokenRequest request = ConnectorRequests.buildOAuthTokenRequest(state, this);
-			request.execute();
-			ConnectorRequests.storeOAuthTokens(state, request);
+			signIn(state);
 			state.put("OAuthAccessToken", getProperty("OAuthAccessToken"));
 			state.put("OAuthRefreshToken", getProperty("OAuthRefreshToken"));
 			state.put("ExpiresIn", getProperty("ExpiresIn"));

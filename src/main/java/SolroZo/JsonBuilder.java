@@ -19,10 +19,6 @@ public class JsonBuilder {
 		this.wrapped = wrapped;
 	}
 
-	public boolean isWrapped() {
-		return wrapped;
-	}
-
 	/** Sets text; text that is itself a JSON object or array goes in as JSON. */
 	public void put(String path, String value) {
 		String text = Strings.defaultIfEmpty(value, "").trim();

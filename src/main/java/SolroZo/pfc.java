@@ -191,7 +191,7 @@ public abstract class pfc extends DataSource {
 			errors.add(e);
 		}
 		if (!errors.isEmpty())
-			throw errors.get(0) instanceof SugarException ? (SugarException) errors.get(0) : new SugarException("SQL", errors.get(0).getMessage());
+			throw engineError(errors.get(0));
 		refuseWindows(request.getWhere(), false);
 		refuseWindows(request.getHaving(), true);
 		TableMetadata table = getTableMetadata(request.getTableName());
@@ -294,7 +294,7 @@ public abstract class pfc extends DataSource {
 					windowColumns.put(key(call), windows.get(key(call)).accumulate(batch));
 				}
 		} catch (Exception e) {
-			throw e instanceof SugarException ? (SugarException) e : new SugarException("SQL", e.getMessage());
+			throw engineError(e);
 		}
 		rows = batch.getRows();
 		List<TableDef> carried = new ArrayList<>(table.getColumns());
@@ -361,8 +361,13 @@ public abstract class pfc extends DataSource {
 			for (FunctionCall call : calls)
 				WindowFunction.createWindow(call, new OperatorFactory(null, false, having, true));
 		} catch (Exception e) {
-			throw e instanceof SugarException ? (SugarException) e : new SugarException("SQL", e.getMessage());
+			throw engineError(e);
 		}
+	}
+
+	/** The engine's error for an exception of the query's visitors or window functions. */
+	private static SugarException engineError(Exception e) {
+		return e instanceof SugarException ? (SugarException) e : new SugarException("SQL", e.getMessage());
 	}
 
 	/** A function call's name and arguments, the same for a window written twice; null for other expressions. */

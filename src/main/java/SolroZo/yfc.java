@@ -30,7 +30,8 @@ public abstract class yfc implements Statement {
 		this.resultSetHoldability = resultSetHoldability;
 	}
 
-	static SQLException sqlError(SugarException e) {
+	/** The engine's error as the SQLException the JDBC surface throws. */
+	public static SQLException sqlError(SugarException e) {
 		return new SQLException(e.getMessage(), e.getCode(), e);
 	}
 

@@ -10,6 +10,7 @@ import SolroZo.SugarException;
 import SolroZo.dib;
 import SolroZo.pfc;
 import SolroZo.xfc;
+import SolroZo.yfc;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -155,7 +156,7 @@ public class SugarCRMConnection extends pfc implements Connection
     }
     catch (SugarException e)
     {
-      throw new SQLException(e.getMessage(), e.getCode(), e);
+      throw yfc.sqlError(e);
     }
     Map<String, Object> parameters = new LinkedHashMap<String, Object>();
     ResultSet[] result = new ResultSet[1];
@@ -179,7 +180,7 @@ public class SugarCRMConnection extends pfc implements Connection
           }
           catch (SugarException e)
           {
-            throw new SQLException(e.getMessage(), e.getCode(), e);
+            throw yfc.sqlError(e);
           }
           return method.getName().equals("execute") ? (Object) true : result[0];
         }

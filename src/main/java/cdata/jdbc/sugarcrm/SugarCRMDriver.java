@@ -2,6 +2,7 @@ package cdata.jdbc.sugarcrm;
 
 import SolroZo.SugarException;
 import SolroZo.pfc;
+import SolroZo.yfc;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -40,7 +41,7 @@ public class SugarCRMDriver implements Driver
     }
     catch (SugarException e)
     {
-      throw new SQLException(e.getMessage(), e.getCode(), e);
+      throw yfc.sqlError(e);
     }
   }
 
