@@ -64,8 +64,8 @@ public class SugarStandIn {
 			status = a.status;
 			answer = new JSONObject().put("error", a.code).put("error_message", a.getMessage());
 		}
-		byte[] body = answer.toString().getBytes(UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
+		byte[] body = answer instanceof byte[] file ? file : answer.toString().getBytes(UTF_8);
+		ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json");
 		ex.sendResponseHeaders(status, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
@@ -80,7 +80,7 @@ public class SugarStandIn {
 		String text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 		JSONObject body = new JSONObject(text.isBlank() ? "{}" : text);
 		// The shape keeps keywords and puts _ for names and ids, e.g. "GET _/_/link/_".
-		String shape = method + " " + String.join("/", Arrays.stream(p).map(s -> s.matches("oauth2|token|metadata|lang|filter|enum|audit|link") ? s : "_").toList());
+		String shape = method + " " + String.join("/", Arrays.stream(p).map(s -> s.matches("oauth2|token|metadata|lang|filter|enum|audit|link|file") ? s : "_").toList());
 		if (shape.equals("POST oauth2/token"))
 			return token(body);
 		String user = authenticate(ex);
@@ -102,6 +102,12 @@ public class SugarStandIn {
 			case "GET M/_/audit":
 				Object id = find(mod, p[1]).get("id");
 				return new JSONObject().put("next_offset", -1).put("records", audit.stream().filter(a -> a.get("parent_id").equals(id)).toList());
+			case "GET M/_/file/_": // the file that the data file holds for the record's field, its name in the header
+				JSONObject files = data.getJSONObject("files").optJSONObject(find(mod, p[1]).getString("id"));
+				if (def == null || files == null || !files.has(def.getString("name")))
+					throw notFound("file: " + p[3]);
+				ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + find(mod, p[1]).getString(def.getString("name")) + "\"");
+				return files.getString(def.getString("name")).getBytes(UTF_8);
 			case "GET M/_/link/_":
 				if (def == null || !def.optString("type").equals("link"))
 					throw notFound("link: " + p[3]);

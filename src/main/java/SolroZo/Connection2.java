@@ -1,7 +1,11 @@
 package SolroZo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -38,11 +42,14 @@ public abstract class Connection2 extends ConnectionProperties {
 		signIn(newContext());
 	}
 
-	/** Asks for tokens with the grant the context's operationName selects, and stores them. */
+	/**
+	 * Asks for tokens with the grant the context's operationName selects, and stores them through
+	 * a context of their own, so that only the tokens reach the connection's properties.
+	 */
 	private void signIn(RequestContext context) throws SugarException {
 		OAuthTokenRequest request = ConnectorRequests.buildOAuthTokenRequest(context, this);
 		request.execute();
-		ConnectorRequests.storeOAuthTokens(context, request);
+		ConnectorRequests.storeOAuthTokens(newContext(), request);
 	}
 
 	public String getCatalog() {
@@ -193,15 +200,17 @@ public abstract class Connection2 extends ConnectionProperties {
 			return new CreateUserTableOperation();
 		case "sugarcrmadoProviderOperationCaller":
 		case "sugarcrmadoListColumnsOp":
+		case "coreListIndexes":
+		case "coreClearMetadataCache":
 			return new Operation() {
 				@Override
 				public String getDescription() {
-					return "Runs the operation named by operationName, else reads the query's rows.";
+					return "Runs the core operation of its name or the one operationName names, else reads the query's rows.";
 				}
 
 				@Override
 				public void execute(MetadataResponse opState) throws SugarException {
-					callOperation(opState);
+					callOperation(opState, name.startsWith("core") ? name : opState.getSetting("operationName"));
 				}
 			};
 		default:
@@ -209,9 +218,10 @@ public abstract class Connection2 extends ConnectionProperties {
 		}
 	}
 
-	/** Runs the operation that operationName names; without one, reads the rows of the query. */
-	protected void callOperation(MetadataResponse state) throws SugarException {
-		String operation = Strings.defaultIfEmpty(state.getSetting("operationName"), "").toLowerCase();
+	/** Runs the named operation; without one, reads the rows of the query. */
+	protected void callOperation(MetadataResponse state, String name) throws SugarException {
+		String operation = Strings.defaultIfEmpty(name, "").toLowerCase();
+		String only = state.getString("TableName");
 		switch (operation) {
 		case "testconnection":
 			connect();
@@ -226,6 +236,16 @@ public abstract class Connection2 extends ConnectionProperties {
 			state.put("ExpiresIn", getProperty("ExpiresIn"));
 			state.flush();
 			break;
+		case "getoauthauthorizationurl":
+			state.put("URL", ConnectorRequests.buildOAuthTokenUrl(this));
+			state.flush();
+			break;
+		case "downloadfile":
+			downloadFile(state);
+			break;
+		case "coreclearmetadatacache":
+			clearTableCache(null, null, state.getString("Name"));
+			break;
 		case "listtables":
 			for (FieldDescriptor table : listTables(null, null, null, false)) {
 				state.put("Id", table.getName());
@@ -237,14 +257,13 @@ public abstract class Connection2 extends ConnectionProperties {
 			}
 			break;
 		case "listcolumns":
-			String only = state.getString("TableName");
 			for (FieldDescriptor table : listTables(null, null, null, false))
 				if (only == null || table.getName().equalsIgnoreCase(only))
 					for (TableDef column : getTableMetadata(table.getName()).getColumns()) {
 						state.put("TableName", table.getName());
 						state.put("ColumnName", column.getName());
 						state.put("SystemDataType", FieldTypeResolver.getTypeName(column.getDataType()));
-						state.put("IsKey", String.valueOf(column instanceof ColumnDefinition && ((ColumnDefinition) column).isKey));
+						state.put("IsKey", String.valueOf(isKey(column)));
 						state.put("IsReadOnly", Strings.defaultIfEmpty(column.getProperty("readonly"), "false"));
 						state.put("IsNullable", String.valueOf(!(column instanceof ColumnDefinition) || ((ColumnDefinition) column).isNullable));
 						state.put("Description", column.getProperty("description"));
@@ -253,9 +272,58 @@ public abstract class Connection2 extends ConnectionProperties {
 						state.flush();
 					}
 			break;
+		case "corelistindexes":
+			for (FieldDescriptor table : listTables(null, null, null, false))
+				if (only == null || table.getName().equalsIgnoreCase(only))
+					for (TableDef column : getTableMetadata(table.getName()).getColumns())
+						if (isKey(column)) {
+							state.put("IndexName", "PrimaryKey");
+							state.put("ColumnName", column.getName());
+							state.put("CatalogName", getCatalog());
+							state.put("SchemaName", getSchema());
+							state.put("TableName", table.getName());
+							state.put("IsUnique", "true");
+							state.put("IsPrimary", "true");
+							state.put("Type", FieldTypeResolver.getTypeName(column.getDataType()));
+							state.flush();
+						}
+			break;
 		default:
 			((pfc) this).readRows((QueryRequest) state.get("query"), state);
 		}
+	}
+
+	/** A key column: a key of the metadata or of CREATE TABLE, or key="true" in a schema file. */
+	private static boolean isKey(TableDef column) {
+		return column instanceof ColumnDefinition && ((ColumnDefinition) column).isKey || Strings.toBoolean(column.getProperty("key"), false);
+	}
+
+	/**
+	 * DownloadFile: the file of a record's field, from {Module}/{ResourceId}/file/{Field}, into
+	 * OutputFolder under its name, else to the FileStream, else Base64 in FileData.
+	 */
+	private void downloadFile(MetadataResponse state) throws SugarException {
+		RequestHandler request = ConnectorRequests.newRequestHandler(state, ConnectorRequests.buildUrl(this,
+				"/" + state.getString("Module") + "/" + state.getString("ResourceId") + "/file/" + state.getString("Field")), null);
+		request.get();
+		byte[] file = request.getResponse().body();
+		String name = request.getResponse().headers().firstValue("Content-Disposition").orElse("").replaceAll("^.*filename=\"?([^\";]*)\"?.*$", "$1");
+		OutputStream stream = (OutputStream) state.get("stream:FileStream");
+		try {
+			if (!Strings.isEmpty(state.getString("OutputFolder")))
+				Files.write(new File(state.getString("OutputFolder"), name).toPath(), file);
+			else if (stream != null)
+				try (stream) {
+					stream.write(file);
+				}
+			else
+				state.put("FileData", Base64.getEncoder().encodeToString(file));
+		} catch (IOException e) {
+			throw new SugarException("500", "Cannot write " + name + ": " + Strings.errorMessage(e));
+		}
+		state.put("Status", "Success");
+		state.put("FileName", name);
+		state.flush();
 	}
 
 	/** A list of table descriptors. */

@@ -239,8 +239,10 @@ public class ConnectorRequests {
 		listQueryResult.setUseFilterEndpoint(useFilterEndpoint);
 		// A RelationType in the WHERE must be known before the field list is built, and the
 		// related records come only when the fields are sent.
-		if (useFilterEndpoint && listQueryResult.buildWhereClause(queryRequest.getWhere(), new JsonBuilder(), true))
+		if (useFilterEndpoint) {
+			listQueryResult.buildWhereClause(queryRequest.getWhere(), new JsonBuilder(), true);
 			listQueryResult.setIncludeFields(!StringUtil.isNullOrEmpty(listQueryResult.getRelationType()));
+		}
 		// Every setting above is applied before prepare() and build() run, so new options must be
 		// set ahead of these two calls.
 		listQueryResult.prepare();

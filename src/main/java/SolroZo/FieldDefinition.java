@@ -24,10 +24,6 @@ public class FieldDefinition {
 		attributes.put(attribute, value);
 	}
 
-	public String getAttribute(String attribute) {
-		return attributes.get(attribute);
-	}
-
 	public String getName() {
 		return name;
 	}

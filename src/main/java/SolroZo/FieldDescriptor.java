@@ -53,10 +53,6 @@ public class FieldDescriptor implements FieldMetadata, TableDescriptor {
 		attributes.put(attribute, value);
 	}
 
-	public FieldProperties getAttributes() {
-		return attributes;
-	}
-
 	public String getCatalog() {
 		return catalog;
 	}

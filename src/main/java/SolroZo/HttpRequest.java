@@ -33,10 +33,6 @@ public class HttpRequest {
 		this.contentType = contentType;
 	}
 
-	public String getAuthScheme() {
-		return authScheme;
-	}
-
 	public void setAuthScheme(String authScheme) {
 		this.authScheme = authScheme;
 	}
@@ -63,10 +59,6 @@ public class HttpRequest {
 	/** Connection properties whose values logs must not show. */
 	public void setMaskedProperties(String maskedProperties) {
 		this.maskedProperties = maskedProperties;
-	}
-
-	public String getErrorPath() {
-		return errorPath;
 	}
 
 	public void setErrorPath(String errorPath) {

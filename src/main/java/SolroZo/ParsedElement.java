@@ -21,10 +21,10 @@ public class ParsedElement {
 		this.name = name;
 	}
 
-	/** The value of the attribute of that name, or null. */
+	/** The value of the attribute of that name, ignoring case, or null. */
 	public String getAttribute(String name) {
 		for (ConfigElement attribute : attributes)
-			if (attribute.getName().equals(name))
+			if (attribute.getName().equalsIgnoreCase(name))
 				return attribute.getValue();
 		return null;
 	}

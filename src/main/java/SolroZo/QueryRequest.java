@@ -24,10 +24,6 @@ public class QueryRequest extends QueryContext {
 		return options;
 	}
 
-	public void setOptions(Object options) {
-		this.options = options;
-	}
-
 	/** The WHERE; without one, criteria whose expression is null. */
 	public QueryCriteria getCriteria() {
 		return where != null ? where : () -> null;

@@ -3,6 +3,7 @@ package SolroZo;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends an {@link HttpRequest} with the JDK's HTTP client, checks the status and hands the parsed
@@ -15,6 +16,7 @@ public class RequestHandler {
 	private JsonResponseParser parser = new JsonResponseParser();
 	private ResponseHandler handler = new ResponseHandler();
 	private String body;
+	private HttpResponse<byte[]> response;
 
 	public RequestHandler(HttpRequest request, ResponseListener listener) {
 		this.request = request;
@@ -54,20 +56,25 @@ public class RequestHandler {
 		send("DELETE");
 	}
 
+	/** The answer of the request sent last: its status, headers and bytes. */
+	public HttpResponse<byte[]> getResponse() {
+		return response;
+	}
+
 	private void send(String method) throws SugarException {
 		java.net.http.HttpRequest.Builder http = java.net.http.HttpRequest.newBuilder(URI.create(request.getResourcePath()))
 				.method(method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
 						: java.net.http.HttpRequest.BodyPublishers.ofString(body))
 				.header("Content-Type", request.getContentType());
 		request.getHeaders().forEach(http::header);
-		HttpResponse<String> response;
 		try {
-			response = CLIENT.send(http.build(), HttpResponse.BodyHandlers.ofString());
+			response = CLIENT.send(http.build(), HttpResponse.BodyHandlers.ofByteArray());
 		} catch (Exception e) {
 			throw new SugarException("500", "Could not send " + request.describe(method) + ": " + Strings.errorMessage(e));
 		}
-		handler.check(request, response.statusCode(), response.body());
+		String text = new String(response.body(), StandardCharsets.UTF_8);
+		handler.check(request, response.statusCode(), text);
 		if (listener != null)
-			listener.onResponse(parser.parse(response.body()));
+			listener.onResponse(parser.parse(text));
 	}
 }

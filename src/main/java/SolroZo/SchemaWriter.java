@@ -32,6 +32,9 @@ public class SchemaWriter {
 			String mergeOp, String deleteOp, String getDeletedOp, boolean simpleNames) {
 		StringBuilder text = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\r\n");
 		text.append("  <rsb:info").append(attribute("title", table.getName()));
+		// The module that the table reads, whatever the file is named.
+		if (!props.has("other:EnglishName"))
+			text.append(attribute("other:EnglishName", table.getAttribute("other:EnglishName")));
 		for (String name : props.propertyNames())
 			if (!name.equalsIgnoreCase("title"))
 				text.append(attribute(name, props.get(name)));

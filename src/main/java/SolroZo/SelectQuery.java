@@ -16,7 +16,6 @@ public class SelectQuery extends Query {
 	protected FilterExpression having;
 	protected List<FieldDescriptor> orderBy = new ArrayList<>();
 	protected int limit = -1;
-	protected boolean distinct;
 	protected ItemList<FieldReference> values = new ItemList<>();
 
 	public List<ValueExpression> getColumns() {
@@ -54,10 +53,6 @@ public class SelectQuery extends Query {
 
 	public int getLimit() {
 		return limit;
-	}
-
-	public boolean isDistinct() {
-		return distinct;
 	}
 
 	public ItemList<FieldReference> getValues() {

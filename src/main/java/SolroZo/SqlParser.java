@@ -118,7 +118,6 @@ public class SqlParser {
 		}
 		query.where = condition(plain.getWhere());
 		query.having = condition(plain.getHaving());
-		query.distinct = plain.getDistinct() != null;
 		if (plain.getGroupBy() != null)
 			for (Object group : plain.getGroupBy().getGroupByExpressionList())
 				query.groupBy.add(value((Expression) group));

@@ -45,6 +45,8 @@ public abstract class pfc extends DataSource {
 			return createTable(node);
 		if (node instanceof QueryRequest && ((QueryRequest) node).getStatementType() == StatementType.EXEC)
 			return exec((QueryRequest) node, new LinkedHashMap<>());
+		if (node instanceof QueryRequest)
+			onDataTable((QueryRequest) node);
 		if (node instanceof QueryRequest && ((QueryRequest) node).getStatementType() != StatementType.SELECT)
 			return write((QueryRequest) node);
 		return select((Query) node);
@@ -71,6 +73,12 @@ public abstract class pfc extends DataSource {
 		for (FieldReference parameter : request.getValues())
 			response.getOptions().set(parameter.getName(), parameter.evaluate().asString(null));
 		objects.forEach((name, value) -> response.set("stream:" + name, value));
+		for (ParsedElement input : script.getInputs())
+			if (!response.getOptions().has(input.getAttribute("name")) && !objects.containsKey(input.getAttribute("name")))
+				if (input.getAttribute("default") != null)
+					response.getOptions().set(input.getAttribute("name"), input.getAttribute("default"));
+				else if (Strings.toBoolean(input.getAttribute("required"), false))
+					throw missingInput(input.getAttribute("name"));
 		runner.run(response, script);
 		dib result = new dib();
 		result.procedure = true;
@@ -85,6 +93,50 @@ public abstract class pfc extends DataSource {
 			result.rows.add(values);
 		}
 		return result;
+	}
+
+	private static SugarException missingInput(String name) {
+		return new SugarException("500", Strings.format("The required input [{0}] is missing.", new String[] { name }));
+	}
+
+	/** A statement on a table whose script requires a Table input (Sys_Data) acts on the table that input names. */
+	private void onDataTable(QueryRequest request) throws SugarException {
+		Script script = findScript(request.getTableName(), ".rsd");
+		if (script == null || !inputNames(script).contains("table"))
+			return;
+		String table = ConnectorRequests.findFieldValue(request.getWhere(), "Table");
+		for (FieldReference value : request.getValues())
+			if (value.getName().equalsIgnoreCase("Table"))
+				table = value.evaluate().asString(null);
+		if (Strings.isEmpty(table))
+			throw missingInput("Table");
+		request.getValues().removeIf(value -> value.getName().equalsIgnoreCase("Table"));
+		request.where = withoutInputs(request.getWhere(), Set.of("table"));
+		request.tableName = table;
+	}
+
+	/** The names of a script's inputs, lower case. */
+	private static Set<String> inputNames(Script script) {
+		Set<String> names = new HashSet<>();
+		for (ParsedElement input : script.getInputs())
+			names.add(input.getAttribute("name").toLowerCase());
+		return names;
+	}
+
+	/** The column of a "column = value" condition, else null. */
+	private static String inputName(FilterExpression condition) {
+		return condition instanceof FilterCondition && ((FilterCondition) condition).getOperator() == ComparisonOperator.EQUAL
+				&& ((FilterCondition) condition).getLeftOperand() instanceof FieldExpression
+				? ((FieldExpression) ((FilterCondition) condition).getLeftOperand()).getName() : null;
+	}
+
+	/** The WHERE without its "input = value" conditions on those inputs: they give inputs only. */
+	private static FilterExpression withoutInputs(FilterExpression where, Set<String> inputs) {
+		FilterExpression rest = null;
+		for (FilterExpression condition : QueryBuilderBase.andedConditions(where, new ArrayList<>()))
+			if (inputName(condition) == null || !inputs.contains(inputName(condition).toLowerCase()))
+				rest = rest == null ? condition : new LogicalFilterExpression(rest, LogicalOperator.And, condition);
+		return rest;
 	}
 
 	/** Sends an INSERT, UPDATE or DELETE; the id of UPDATE and DELETE comes from the WHERE. */
@@ -196,7 +248,7 @@ public abstract class pfc extends DataSource {
 		refuseWindows(request.getHaving(), true);
 		TableMetadata table = getTableMetadata(request.getTableName());
 		MetadataResponse state = newContext();
-		state.set("query", source(request));
+		state.set("query", source(request, table));
 		Script script = findScript(request.getTableName(), ".rsd");
 		List<FilterExpression> local = new ArrayList<>();
 		MetadataResponse read = state;
@@ -206,12 +258,11 @@ public abstract class pfc extends DataSource {
 			// Column = constant conditions are the script's inputs; the others hold here unless a
 			// reader applied them.
 			for (FilterExpression condition : QueryBuilderBase.andedConditions(request.getWhere(), new ArrayList<>()))
-				if (condition instanceof FilterCondition && ((FilterCondition) condition).getOperator() == ComparisonOperator.EQUAL
-						&& ((FilterCondition) condition).getLeftOperand() instanceof FieldExpression)
-					read.getOptions().set(((FieldExpression) ((FilterCondition) condition).getLeftOperand()).getName(),
-							((FilterCondition) condition).getRightOperand().evaluate().asString(null));
+				if (inputName(condition) != null)
+					read.getOptions().set(inputName(condition), ((FilterCondition) condition).getRightOperand().evaluate().asString(null));
 				else
 					local.add(condition);
+			((QueryRequest) state.get("query")).where = withoutInputs(request.getWhere(), inputNames(script));
 			runner.run(read, script);
 			if (read.get("pendingApplied") != null)
 				local.clear();
@@ -233,19 +284,40 @@ public abstract class pfc extends DataSource {
 		return result;
 	}
 
-	/** The request to read with: the query's own columns when they are all columns, else all. */
-	private static QueryRequest source(QueryRequest query) {
+	/**
+	 * The request to read with: the query's own columns when they are all columns, with the
+	 * table's columns that the conditions and sorts the driver may apply read; else all.
+	 */
+	private static QueryRequest source(QueryRequest query, TableMetadata table) {
 		QueryRequest source = new QueryRequest(StatementType.SELECT, query.getTableName());
 		source.where = query.where;
 		source.orderBy = query.orderBy;
 		boolean plain = query.groupBy.isEmpty();
 		for (ValueExpression column : query.columns)
 			plain &= column instanceof FieldExpression;
-		if (plain)
-			source.columns = query.columns;
-		else
+		if (plain) {
+			source.columns = new ArrayList<>(query.columns);
+			if (!((FieldExpression) query.columns.get(0)).getName().equals("*")) {
+				readColumns(query.where, table, source.columns);
+				for (FieldDescriptor sort : query.orderBy)
+					readColumns(new FieldExpression(sort.getColumnName()), table, source.columns);
+			}
+		} else
 			source.columns.add(new FieldExpression("*"));
 		return source;
+	}
+
+	/** Adds the table's columns that the expression reads. */
+	private static void readColumns(ValueExpression expression, TableMetadata table, List<ValueExpression> into) {
+		if (expression instanceof FieldExpression && table.hasColumn(((FieldExpression) expression).getName(), null))
+			into.add(expression);
+		else if (expression instanceof FilterCondition) {
+			readColumns(((FilterCondition) expression).getLeftOperand(), table, into);
+			readColumns(((FilterCondition) expression).getRightOperand(), table, into);
+		} else if (expression instanceof LogicalFilterExpression) {
+			readColumns(((LogicalFilterExpression) expression).getLeft(), table, into);
+			readColumns(((LogicalFilterExpression) expression).getRight(), table, into);
+		}
 	}
 
 	private static void sort(List<EvalContext> rows, List<FieldDescriptor> orderBy) {
@@ -328,14 +400,12 @@ public abstract class pfc extends DataSource {
 					output.add(groupRow);
 			}
 		}
-		Set<List<Object>> seen = new HashSet<>();
 		for (EvalContext row : output) {
 			Object[] values = new Object[columns.size()];
 			for (int i = 0; i < values.length; i++)
 				values[i] = windows.containsKey(key(columns.get(i))) ? windows.get(key(columns.get(i))).finish(row).getObject()
 						: columns.get(i).evaluate(row).getObject();
-			if (!query.isDistinct() || seen.add(Arrays.asList(values)))
-				result.rows.add(values);
+			result.rows.add(values);
 		}
 		return result;
 	}

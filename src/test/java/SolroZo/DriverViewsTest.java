@@ -16,10 +16,10 @@ class DriverViewsTest {
 	@Test
 	void dropDownValuesListOneFieldsItems() throws Exception {
 		java.sql.Connection c = StandIn.connect("");
-		List<String> items = StandIn.rows(c, "SELECT ItemName, DisplayLabel, Module, Field FROM DropDownValues WHERE Module = 'Accounts' AND Field = 'industry'");
-		assertTrue(items.containsAll(List.of("Banking|Banking|Accounts|industry", "Energy|Energy|Accounts|industry")), items.toString());
+		List<String> items = StandIn.rows(c, "SELECT * FROM DropDownValues WHERE Module = 'Accounts' AND Field = 'industry'");
+		assertTrue(items.containsAll(List.of("Accounts|industry|Banking|Banking", "Accounts|industry|Energy|Energy")), items.toString());
 		// Module and Field are the mirrored criteria, not items.
-		assertTrue(items.stream().noneMatch(row -> row.startsWith("Accounts|") || row.startsWith("industry|")), items.toString());
+		assertTrue(items.stream().noneMatch(row -> row.matches("[^|]*\\|[^|]*\\|(Accounts|industry)\\|.*")), items.toString());
 		assertEquals("Please specify a [field] in the WHERE condition for this query!",
 				assertThrows(SQLException.class, () -> StandIn.rows(c, "SELECT * FROM DropDownValues WHERE Module = 'Accounts'")).getMessage());
 	}
@@ -54,7 +54,10 @@ class DriverViewsTest {
 
 	@Test
 	void relationColumnsReadRelatedIds() throws Exception {
+		java.sql.Connection c = StandIn.connect("IncludeRelationships=true");
 		assertEquals(List.of("acc1|con1|contacts", "acc1|con2|contacts", "acc2|con3|contacts", "acc4|con4|contacts"),
-				StandIn.rows(StandIn.connect("IncludeRelationships=true"), "SELECT Id, RelatedId, RelationType FROM Accounts WHERE RelationType = 'contacts'"));
+				StandIn.rows(c, "SELECT Id, RelatedId, RelationType FROM Accounts WHERE RelationType = 'contacts'"));
+		// A condition that the driver applies itself still reads the related ids.
+		assertEquals(List.of("acc1|con1", "acc1|con2"), StandIn.rows(c, "SELECT Id, RelatedId FROM Accounts WHERE RelationType = 'contacts' AND 'Banking' = Industry"));
 	}
 }

@@ -27,6 +27,20 @@ class DriverWriteTest {
 	}
 
 	@Test
+	void sysDataActsOnTheModuleItsTableNames() throws Exception {
+		java.sql.Connection c = StandIn.connect("");
+		Statement statement = c.createStatement();
+		assertEquals(List.of("Bluewater Energy", "Delta Power"), StandIn.rows(c, "SELECT Name FROM Sys_Data WHERE Table = 'Accounts' AND Industry = 'Energy' ORDER BY Name"));
+		assertEquals(1, statement.executeUpdate("INSERT INTO Sys_Data (Table, Name) VALUES ('Accounts', 'Through Sys_Data')"));
+		String id = StandIn.rows(c, "SELECT Id FROM Accounts WHERE Name = 'Through Sys_Data'").get(0);
+		statement.executeUpdate("UPDATE Sys_Data SET Industry = 'Retail' WHERE Table = 'Accounts' AND Id = '" + id + "'");
+		assertEquals(List.of("Retail"), StandIn.rows(c, "SELECT Industry FROM Accounts WHERE Id = '" + id + "'"));
+		statement.executeUpdate("DELETE FROM Sys_Data WHERE Table = 'Accounts' AND Id = '" + id + "'");
+		assertEquals(List.of(), StandIn.rows(c, "SELECT Id FROM Accounts WHERE Id = '" + id + "'"));
+		assertEquals("The required input [Table] is missing.", assertThrows(SQLException.class, () -> StandIn.rows(c, "SELECT * FROM Sys_Data")).getMessage());
+	}
+
+	@Test
 	void payloadsFormatValuesAsTheirColumnsNeed() throws Exception {
 		TableMetadata table = new TableMetadata("T");
 		table.setAttribute("other:EnglishName", "T");

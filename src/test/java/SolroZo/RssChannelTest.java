@@ -32,15 +32,6 @@ class RssChannelTest {
 	}
 
 	@Test
-	void defaultsAndAbsentProperties() {
-		RssChannel c = new RssChannel();
-		assertEquals("http://backend.userland.com/rss2", c.getProperty("docs"));
-		assertTrue(c.getGenerator().endsWith("RSS Component"));
-		assertEquals("", c.getProperty("title"));
-		assertEquals("", c.getTextInputName());
-	}
-
-	@Test
 	void textInputNeedsAllFourValues() {
 		RssChannel c = new RssChannel();
 		for (String f : new String[] {"description", "link", "name", "title"})

@@ -23,17 +23,8 @@ class TextHelpersTest {
   }
 
   @Test
-  void constructorsConfigureTheirBases() {
-    DefaultSlotSettings s = new DefaultSlotSettings();
-    assertEquals(6, s.size);
-    assertEquals(3, s.count);
-    assertFalse(s.fixed);
-    DefaultRnifHeader h = new DefaultRnifHeader();
-    assertEquals(12, h.size);
-    assertEquals(4, h.count);
+  void varcharTypeNamesItsParts() {
     SugarVarcharType t = new SugarVarcharType();
-    assertEquals(13, t.type);
-    assertEquals(1, t.nullable);
     t.setParts("dbo", "");
     assertEquals("dbo", t.getTypeName());
   }

@@ -162,8 +162,14 @@ public class SugarCRMConnection extends pfc implements Connection
     ResultSet[] result = new ResultSet[1];
     return (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CallableStatement.class },
       (proxy, method, args) -> {
-        if (method.getName().startsWith("set") && args != null && args.length == 2)
-          parameters.put(args[0] instanceof Integer ? inputs.get((Integer) args[0] - 1) : (String) args[0], args[1]);
+        if (method.getName().startsWith("set") && args != null && (args.length == 2 || method.getName().equals("setNull")))
+        {
+          String input = args[0] instanceof Integer ? inputs.get((Integer) args[0] - 1) : (String) args[0];
+          if (method.getName().equals("setNull"))
+            parameters.remove(input);
+          else
+            parameters.put(input, args[1]);
+        }
         else if (method.getName().equals("execute") || method.getName().equals("executeQuery"))
         {
           QueryRequest request = new QueryRequest(StatementType.EXEC, name);
