@@ -103,10 +103,10 @@ public class SugarStandIn {
 				Object id = find(mod, p[1]).get("id");
 				return new JSONObject().put("next_offset", -1).put("records", audit.stream().filter(a -> a.get("parent_id").equals(id)).toList());
 			case "GET M/_/file/_": // the file that the data file holds for the record's field, its name in the header
-				JSONObject files = data.getJSONObject("files").optJSONObject(find(mod, p[1]).getString("id"));
+				JSONObject record = find(mod, p[1]), files = data.getJSONObject("files").optJSONObject(p[1]);
 				if (def == null || files == null || !files.has(def.getString("name")))
 					throw notFound("file: " + p[3]);
-				ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + find(mod, p[1]).getString(def.getString("name")) + "\"");
+				ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + record.getString(def.getString("name")) + "\"");
 				return files.getString(def.getString("name")).getBytes(UTF_8);
 			case "GET M/_/link/_":
 				if (def == null || !def.optString("type").equals("link"))

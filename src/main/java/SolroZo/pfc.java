@@ -73,12 +73,15 @@ public abstract class pfc extends DataSource {
 		for (FieldReference parameter : request.getValues())
 			response.getOptions().set(parameter.getName(), parameter.evaluate().asString(null));
 		objects.forEach((name, value) -> response.set("stream:" + name, value));
-		for (ParsedElement input : script.getInputs())
-			if (!response.getOptions().has(input.getAttribute("name")) && !objects.containsKey(input.getAttribute("name")))
-				if (input.getAttribute("default") != null)
-					response.getOptions().set(input.getAttribute("name"), input.getAttribute("default"));
-				else if (Strings.toBoolean(input.getAttribute("required"), false))
-					throw missingInput(input.getAttribute("name"));
+		for (ParsedElement input : script.getInputs()) {
+			String name = input.getAttribute("name");
+			if (response.getOptions().has(name) || objects.containsKey(name))
+				continue;
+			if (input.getAttribute("default") != null)
+				response.getOptions().set(name, input.getAttribute("default"));
+			else if (Strings.toBoolean(input.getAttribute("required"), false))
+				throw missingInput(name);
+		}
 		runner.run(response, script);
 		dib result = new dib();
 		result.procedure = true;
@@ -99,7 +102,7 @@ public abstract class pfc extends DataSource {
 		return new SugarException("500", Strings.format("The required input [{0}] is missing.", new String[] { name }));
 	}
 
-	/** A statement on a table whose script requires a Table input (Sys_Data) acts on the table that input names. */
+	/** A statement on a table whose script takes a Table input (Sys_Data) acts on the table that input names. */
 	private void onDataTable(QueryRequest request) throws SugarException {
 		Script script = findScript(request.getTableName(), ".rsd");
 		if (script == null || !inputNames(script).contains("table"))
