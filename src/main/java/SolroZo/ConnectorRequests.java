@@ -390,13 +390,12 @@ public class ConnectorRequests {
 			throws SugarException {
 		if (!StringUtil.isNullOrEmpty(connectionProperties.getProperty("url"))) {
 			String baseUrl = connectionProperties.getProperty("url");
-			// The two forms are exclusive: a url ending in "/" is not searched for index.php, and
-			// only one trailing slash is removed. index.php at position 0 is not stripped because
-			// the check is > 0.
+			// index.php is cut first, then one trailing slash, so ".../index.php" ends like "...".
+			// index.php at position 0 is not stripped because the check is > 0.
+			if (baseUrl.indexOf("index.php") > 0)
+				baseUrl = baseUrl.substring(0, baseUrl.indexOf("index.php"));
 			if (baseUrl.endsWith("/"))
 				baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
-			else if (baseUrl.indexOf("index.php") > 0)
-				baseUrl = baseUrl.substring(0, baseUrl.indexOf("index.php"));
 			return baseUrl + "/rest/" + resolveApiVersion(connectionProperties, operationKey);
 		}
 		// An empty or null url always fails here with code 500.
@@ -464,16 +463,15 @@ public class ConnectorRequests {
 	// ============================================================
 
 	/**
-	 * Returns the oauth token url derived from connection properties.
+	 * Returns the oauth token url derived from connection properties: the rest url, which
+	 * tolerates the same url forms, and /oauth2/token.
 	 *
 	 * @param connectionProperties
 	 *            source of the "URL" and "apiversion" connection-properties.
 	 * @return full token url.
 	 */
-	public static String buildOAuthTokenUrl(ConnectionProperties connectionProperties) {
-		String baseUrl = connectionProperties.getProperty("URL");
-		String targetVersion = StringUtil.defaultIfEmpty(connectionProperties.getProperty("apiversion"), "v11_17");
-		return baseUrl + "/rest/" + targetVersion + "/oauth2/token";
+	public static String buildOAuthTokenUrl(ConnectionProperties connectionProperties) throws SugarException {
+		return buildRestUrl(connectionProperties) + "/oauth2/token";
 	}
 
 	/**

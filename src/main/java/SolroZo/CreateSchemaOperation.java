@@ -21,7 +21,7 @@ public class CreateSchemaOperation implements Operation {
          +
          "  <input name=\"FileStream\"      desc=\"OutputStream to write the created schema.\"  streamoutput=\"true\"  />\r\n"
          +
-         "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\">\r\n"
+         "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\"/>\r\n"
          +
          "  <input name=\"GetOp\"           desc=\"The name of the op used for executing a get.\"/>\r\n" +
          "  <input name=\"PostOp\"          desc=\"The name of the op used for executing an insert.\"/>\r\n" +
@@ -93,23 +93,27 @@ public class CreateSchemaOperation implements Operation {
 
       try {
          // Schema file generation is switched off while the table is loaded and its definitions
-         // fetched, then switched back on below.
+         // fetched, then switched back on below, even when loading fails.
          connection.setProperty("_ignore_generateschemafiles", "true");
       }
       catch (Exception ignore) {
       }
 
-      schema = loadTable(catalog, schemaName, tableName);
-
-      schema = withFileName(schema, context.getString("FileName"));
-
-      TableDef[] tables = fetchTableDefs(catalog, schemaName, tableName);
-
-      // restore schema file generation
+      TableDef[] tables;
       try {
-         connection.setProperty("_ignore_generateschemafiles", "false");
+         schema = loadTable(catalog, schemaName, tableName);
+
+         schema = withFileName(schema, context.getString("FileName"));
+
+         tables = fetchTableDefs(catalog, schemaName, tableName);
       }
-      catch (Exception ignore) {
+      finally {
+         // restore schema file generation
+         try {
+            connection.setProperty("_ignore_generateschemafiles", "false");
+         }
+         catch (Exception ignore) {
+         }
       }
 
       FieldProperties props = context.getAttributes();
@@ -138,7 +142,7 @@ public class CreateSchemaOperation implements Operation {
    }
 
    protected TableDef[] fetchTableDefs(String catalog, String schemaName, String tableName) throws SugarException {
-      return QueryUtils.loadTableDefs((DataSource) connection, (String) null, schemaName, tableName);
+      return QueryUtils.loadTableDefs((DataSource) connection, catalog, schemaName, tableName);
    }
 
    protected FieldDescriptor loadTable(String catalog, String schemaName, String tableName) throws SugarException {

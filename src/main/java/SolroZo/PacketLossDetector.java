@@ -38,17 +38,13 @@ class PacketLossDetector {
 	}
 
 	public void onPacketSent(int packetType, PacketSendInfo pktInfo, long sentTime) {
-		// When the space does not record the packet, the stream manager, PTO count and timer are
-		// left unchanged.
+		// When the space does not record the packet, the stream manager and timer are left
+		// unchanged. The PTO backoff is cleared by an ACK (PacketNumberSpace), never by a send, so
+		// the probes sent after a PTO keep it.
 		if (!packetSpaces[packetType].onPacketSent(pktInfo, sentTime)) {
 			return;
 		}
 		connection.getStreamManager().onPacketSent(packetType, true, packetSpaces[packetType].lastSent);
-
-		// The PTO backoff is cleared only after the peer has completed address validation.
-		if (connection.peerCompletedAddressValidation()) {
-			ptoCount = 0;
-		}
 		this.setLossDetectionTimer();
 	}
 

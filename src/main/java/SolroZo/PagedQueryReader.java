@@ -299,11 +299,11 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    }
 
    /**
-    * index restarts at 0 for each row, so each row's entries overwrite the previous row's at the
-    * same positions.
+    * The pending rows are this row's alone: the previous row's entries are cleared first.
     */
    private void collectPendingRows(FieldProperties props) throws SugarException {
       int index = 0;
+      pendingRows.clear();
 
       for (String key : props.propertyNames()) {
          String val = props.getProperty(key);
@@ -363,7 +363,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     * context.
     */
    private HashSet<String> fetchRelatedIds(String relationMethod, String entityId) throws SugarException {
-      String suffix = metadata.getValue("other:EnglishName");
+      String suffix = queryType;
       RelatedIdQuery relatedIdQuery = new RelatedIdQuery(suffix, relationMethod, entityId);
       relatedIdQuery.execute(connection, runnerContext);
 

@@ -292,9 +292,8 @@ public class SugarFieldImporter implements MetadataVisitor {
 		if (this.linkedFields.containsKey(linkedModule)) {
 			for (String linkedColumn : linkedFields.get(linkedModule)) {
 				ColumnDefinition.Builder joinedTable = (ColumnDefinition.Builder) column.clone();
-				String colName = joinedTable.columnName;
 				ColumnDefinition def = joinedTable.setPrimaryKey(false).setSourceColumn(linkedColumn)
-						.setName(field.getTableName() + "_" + colName).setLabel(field.getLabel()).build();
+						.setName(field.getTableName() + "_" + linkedColumn).setLabel(field.getLabel()).build();
 				columns.add(def);
 			}
 		}

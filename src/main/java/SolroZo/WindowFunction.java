@@ -8,13 +8,15 @@ public abstract class WindowFunction extends FunctionBase {
       // The placement check runs only when the factory reports a window function. The outermost
       // operator decides whether it is allowed.
       if (mgr != null && mgr.containsWindowFunction()) {
-         // Walk up to the outermost operator and check that window functions are allowed there
-         while (mgr.getParent() != null) {
-            mgr = mgr.getParent();
+         // Walk up to the outermost operator and check that window functions are allowed there;
+         // the window itself is built with its own operator's factory.
+         OperatorFactory outermost = mgr;
+         while (outermost.getParent() != null) {
+            outermost = outermost.getParent();
          }
-         if (!mgr.isWindowAllowed()) {
+         if (!outermost.isWindowAllowed()) {
             // The clause named in the message comes from the outermost operator's isInHaving flag.
-            throw new Exception("Window function is not allowed in " + (mgr.isInHaving() ? "HAVING" : "WHERE") + " clause");
+            throw new Exception("Window function is not allowed in " + (outermost.isInHaving() ? "HAVING" : "WHERE") + " clause");
          }
       }
       // Names are tried in this order and the first match wins. Any other name throws.

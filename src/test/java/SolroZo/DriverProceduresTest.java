@@ -72,7 +72,10 @@ class DriverProceduresTest {
 	@Test
 	void createTableWritesASchemaFileOnlyOnCreate() throws Exception {
 		String sql = "CREATE TABLE MyTable (Id VARCHAR(36), Name VARCHAR(100))";
-		assertEquals(0, StandIn.connect("GenerateSchemaFiles=OnCreate;Location=" + dir).createStatement().executeUpdate(sql));
+		java.sql.Connection onCreate = StandIn.connect("GenerateSchemaFiles=OnCreate;Location=" + dir);
+		// A CreateSchema that fails leaves schema file generation on.
+		assertThrows(SQLException.class, () -> StandIn.rows(onCreate, "EXEC CreateSchema TableName = 'Nope'"));
+		assertEquals(0, onCreate.createStatement().executeUpdate(sql));
 		String file = Files.readString(dir.resolve("MyTable.rsd"));
 		assertTrue(file.contains("<attr name=\"Id\"") && file.contains("<attr name=\"Name\""), file);
 		assertEquals("The provider does not allow the \"CREATE\" operation.",

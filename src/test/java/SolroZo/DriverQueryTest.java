@@ -21,6 +21,10 @@ class DriverQueryTest {
 		assertTrue(assertThrows(SQLException.class, () -> StandIn.connect("Password=wrong")).getMessage().contains("401"));
 		// The Bearer header carries the same token.
 		assertEquals(List.of("true"), StandIn.rows(StandIn.connect("UseBearerTokenAuthentication=true"), "SELECT * FROM Sys_Connect"));
+		// A URL with a trailing slash or index.php signs in and reads at the same addresses.
+		for (String form : new String[] { "/", "/index.php" })
+			assertEquals(List.of("acc1"), StandIn.rows(java.sql.DriverManager.getConnection(StandIn.url().replace(";User", form + ";User")),
+					"SELECT Id FROM Accounts WHERE Name = 'Acme Bank'"));
 	}
 
 	@Test

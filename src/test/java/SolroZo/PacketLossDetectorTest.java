@@ -32,8 +32,12 @@ class PacketLossDetectorTest {
 		assertArrayEquals(new Object[] { 2, true }, conn.probes.get(0));
 		assertEquals(1, d.ptoCount);
 		assertEquals(t + 2 * (997 + 25), d.lossDetectionDeadline);
+		// Sending the probe keeps the backoff.
+		d.onPacketSent(2, packet(2), t);
+		assertEquals(1, d.ptoCount);
+		assertEquals(t + 2 * (997 + 25), d.lossDetectionDeadline);
 
-		d.onAckReceived(new ReceivedPacket(2, 0, 1, 1));
+		d.onAckReceived(new ReceivedPacket(2, 0, 1, 2));
 		assertFalse(d.hasAckElicitingInFlight());
 		assertEquals(0, d.ptoCount);
 		assertEquals(0, d.lossDetectionDeadline);

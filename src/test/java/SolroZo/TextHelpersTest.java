@@ -12,6 +12,7 @@ class TextHelpersTest {
     assertTrue(r.isFound());
     assertEquals("a#b#c", r.replaceAll("#"));
     assertEquals("a#b#c", r.replaceAll("#"));
+    assertEquals("abc", new RegexReplacer("abc", Pattern.compile("\\d+").matcher("abc")).replaceAll("#"));
   }
 
   @Test
