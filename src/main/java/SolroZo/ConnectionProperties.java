@@ -1,8 +1,9 @@
 package SolroZo;
 
 /**
- * The connection's properties, named ignoring case. The connection itself (see {@link pfc}) is
- * this object; Connection2, ConnectionSource and DataSource are names of it too.
+ * The connection's properties, named ignoring case. The connection itself (see
+ * {@link EngineConnection}) is this object; ProviderConnection, ConnectionSource and DataSource
+ * are names of it too.
  */
 public abstract class ConnectionProperties {
 	protected final FieldProperties properties = new FieldProperties();

@@ -1,5 +1,5 @@
 package SolroZo;
 
-/** The connection (see {@link pfc}) as a source of table metadata. */
-public abstract class ConnectionSource extends Connection2 {
+/** The connection (see {@link EngineConnection}) as a source of table metadata. */
+public abstract class ConnectionSource extends ProviderConnection {
 }

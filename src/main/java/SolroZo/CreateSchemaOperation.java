@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * The schema is written to a file or stream, or returned as Base64 encoded text
  */
 public class CreateSchemaOperation implements Operation {
-   protected Connection2 connection;
+   protected ProviderConnection connection;
    protected MetadataResponse context;
    protected FieldDescriptor schema;
 
@@ -37,7 +37,7 @@ public class CreateSchemaOperation implements Operation {
    @Override
    public void execute(MetadataResponse opState) throws SugarException {
       context = opState;
-      connection = (Connection2) opState.get("connection");
+      connection = (ProviderConnection) opState.get("connection");
 
       // Disk IO is registered only when a file name is given.
       connection.registerOperation("createschema", "CreateSchema");

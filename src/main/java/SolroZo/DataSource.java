@@ -1,5 +1,5 @@
 package SolroZo;
 
-/** The connection (see {@link pfc}) as a source of data. */
+/** The connection (see {@link EngineConnection}) as a source of data. */
 public abstract class DataSource extends ConnectionSource {
 }

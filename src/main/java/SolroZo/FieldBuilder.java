@@ -6,9 +6,9 @@ import java.sql.Types;
  * Maps the API's field types to SQL type codes.
  */
 public class FieldBuilder {
-	private final Connection2 connection;
+	private final ProviderConnection connection;
 
-	public FieldBuilder(Connection2 connection) {
+	public FieldBuilder(ProviderConnection connection) {
 		this.connection = connection;
 	}
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class PagedQueryReader implements FieldFilter, RowSink {
    protected int offset = 0;
    protected HashMap mirrorFields = null;
-   private Connection2 connection;
+   private ProviderConnection connection;
    private TableMetadata query;
    private FieldDescriptor metadata = null;
    private QueryRequest request;
@@ -27,7 +27,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    private Hashtable mirrorNames = new Hashtable();
 
    @Override
-   public void initialize(Connection2 connection, QueryRequest request, ContextWrapper runner) throws SugarException {
+   public void initialize(ProviderConnection connection, QueryRequest request, ContextWrapper runner) throws SugarException {
       this.connection = connection;
       this.request = request;
       context = runner.getContext();

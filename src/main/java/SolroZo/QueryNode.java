@@ -4,7 +4,7 @@ package SolroZo;
 public abstract class QueryNode {
 
 	/** The statement as a CREATE TABLE definition. */
-	public CreateTableDefinition h() {
+	public CreateTableDefinition asCreateTable() {
 		return (CreateTableDefinition) this;
 	}
 }

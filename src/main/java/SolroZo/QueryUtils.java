@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class QueryUtils {
 
 	public static TableMetadata loadTableMetadata(MetadataResponse context, String tableName) throws SugarException {
-		return ((Connection2) context.get("connection")).getTableMetadata(tableName);
+		return ((ProviderConnection) context.get("connection")).getTableMetadata(tableName);
 	}
 
 	public static TableMetadata loadTableMetadata(DataSource connection, String tableName) throws SugarException {
@@ -21,7 +21,7 @@ public class QueryUtils {
 		return loadTableMetadata(context, tableName);
 	}
 
-	public static FieldDescriptor loadTable(Connection2 connection, String catalog, String schema, String tableName,
+	public static FieldDescriptor loadTable(ProviderConnection connection, String catalog, String schema, String tableName,
 			boolean required, boolean refresh) throws SugarException {
 		return connection.getTableMetadata(tableName);
 	}

@@ -15,7 +15,7 @@ public class RelatedIdQuery {
 		this.id = id;
 	}
 
-	public void execute(Connection2 connection, ContextWrapper context) throws SugarException {
+	public void execute(ProviderConnection connection, ContextWrapper context) throws SugarException {
 		String url = ConnectorRequests.buildUrl(connection, "/" + module + "/" + id + "/link/" + link + "?fields=id");
 		ConnectorRequests.executeRequest(context, url,
 				response -> response.find("/json/records/*/id").forEach(node -> ids.add(node.text())));

@@ -6,7 +6,7 @@ package SolroZo;
  */
 public class RelationshipRegistry {
 	public static void register(RequestContext context, RelationshipDefinition relationship) throws SugarException {
-		Connection2 connection = (Connection2) context.getObject("connection");
+		ProviderConnection connection = (ProviderConnection) context.getObject("connection");
 		connection.addRelationship(relationship);
 		if (!relationship.enabled)
 			return;

@@ -13,6 +13,6 @@ public class RestClientFactory {
 	/** The descriptor that identifies the table's records in requests: the table's own. */
 	public static FieldMetadata getIdField(ConnectionProperties connection, String tableName, boolean required)
 			throws SugarException {
-		return ((Connection2) connection).getTableMetadata(tableName);
+		return ((ProviderConnection) connection).getTableMetadata(tableName);
 	}
 }

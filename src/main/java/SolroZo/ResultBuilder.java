@@ -4,7 +4,7 @@ package SolroZo;
 public class ResultBuilder {
 	private int affectedRows;
 
-	public ResultBuilder(Connection2 connection, Object rows) {
+	public ResultBuilder(ProviderConnection connection, Object rows) {
 	}
 
 	public ResultBuilder setAffectedRows(int affectedRows) {

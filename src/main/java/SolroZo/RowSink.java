@@ -5,7 +5,7 @@ package SolroZo;
  * to processRow, which flushes the rows of the result.
  */
 public interface RowSink extends FieldFilter {
-	void initialize(Connection2 connection, QueryRequest request, ContextWrapper runner) throws SugarException;
+	void initialize(ProviderConnection connection, QueryRequest request, ContextWrapper runner) throws SugarException;
 
 	void processRow(MetadataResponse context) throws SugarException;
 

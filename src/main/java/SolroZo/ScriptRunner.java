@@ -9,9 +9,9 @@ import java.nio.file.Files;
 /** Loads the engine's scripts and runs them on an op state. */
 public class ScriptRunner {
 	private final RequestContext scriptContext;
-	private final Connection2 provider;
+	private final ProviderConnection provider;
 
-	public ScriptRunner(RequestContext scriptContext, Connection2 provider) {
+	public ScriptRunner(RequestContext scriptContext, ProviderConnection provider) {
 		this.scriptContext = scriptContext;
 		this.provider = provider;
 	}

@@ -10,7 +10,7 @@ public abstract class SqlStatement {
 	protected StatementCommand command;
 	protected Object parameters;
 	protected Object options;
-	protected Connection2 connection;
+	protected ProviderConnection connection;
 	protected ScriptContext scriptContext;
 	protected boolean checkCapabilities = true;
 
@@ -32,11 +32,11 @@ public abstract class SqlStatement {
 		}
 	}
 
-	protected Connection2 getProvider() {
+	protected ProviderConnection getProvider() {
 		return connection;
 	}
 
-	protected StatementCommand buildCommand(Connection2 provider, StatementCommand command) {
+	protected StatementCommand buildCommand(ProviderConnection provider, StatementCommand command) {
 		return command;
 	}
 

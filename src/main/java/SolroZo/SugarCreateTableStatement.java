@@ -52,7 +52,7 @@ class SugarCreateTableStatement extends SqlStatement {
    }
 
    private StatementResult createFromSchemaFile() throws Exception {
-      CreateTableDefinition definition = this.statementNode.h();
+      CreateTableDefinition definition = this.statementNode.asCreateTable();
       ItemList columns = definition.getColumns();
       ScriptRunner runner = this.getSchemaLoader();
       Script script = runner.loadScript("CreateUserTable.rsb");

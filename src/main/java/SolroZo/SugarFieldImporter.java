@@ -17,7 +17,7 @@ public class SugarFieldImporter implements MetadataVisitor {
 	private ContextWrapper context;
 	private JsonPathParser jsonParser = new JsonPathParser();
 	private FieldBuilder fldBuilder;
-	private Connection2 conn;
+	private ProviderConnection conn;
 	private boolean inspectRelFields = false;
 	private FieldDescriptor[] fields;
 	private ArrayList<String> uniqueFieldNames = new ArrayList<String>();
@@ -37,7 +37,7 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 * The order matters here. hasDropDowns and fields must be set before loadEnglishNames, which
 	 * reads both.
 	 */
-	private void initialize(Connection2 conn, RequestContext context) throws SugarException {
+	private void initialize(ProviderConnection conn, RequestContext context) throws SugarException {
 		this.context = context.getContext();
 		this.conn = conn;
 		this.fldBuilder = new FieldBuilder(conn);
@@ -54,7 +54,7 @@ public class SugarFieldImporter implements MetadataVisitor {
 		loadEnglishNames();
 	}
 
-	public void loadFields(Connection2 conn, RequestContext context, Hashtable<String, HashSet<String>> aRelatedFieldsGroup)
+	public void loadFields(ProviderConnection conn, RequestContext context, Hashtable<String, HashSet<String>> aRelatedFieldsGroup)
 			throws SugarException {
 		this.relatedFields = aRelatedFieldsGroup;
 		initialize(conn, context);
@@ -70,7 +70,7 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 * Single table mode is on here, so addField registers only linked columns and never the
 	 * field's own column.
 	 */
-	public void loadModuleFields(Connection2 conn, RequestContext context, String valId, String valName) throws SugarException {
+	public void loadModuleFields(ProviderConnection conn, RequestContext context, String valId, String valName) throws SugarException {
 		this.singleTableMode = true;
 		initialize(conn, context);
 		fetchMetadata("/metadata?type_filter=modules&module_filter=" + valId);

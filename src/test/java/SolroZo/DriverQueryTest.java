@@ -44,7 +44,7 @@ class DriverQueryTest {
 
 	@Test
 	void whereBecomesFilterJson() throws Exception {
-		pfc connection = (pfc) StandIn.connect("");
+		EngineConnection connection = (EngineConnection) StandIn.connect("");
 		TableMetadata accounts = connection.getTableMetadata("Accounts");
 		String[][] cases = { { "industry = 'x'", "{\"industry\":{\"$equals\":\"x\"}}" }, { "industry <> 'x'", "{\"industry\":{\"$not_equals\":\"x\"}}" },
 				{ "name > 'C'", "{\"name\":{\"$gt\":\"C\"}}" }, { "date_entered < '2024-02-01'", "{\"date_entered\":{\"$lt\":\"2024-02-01T00:00:00+00:00\"}}" },

@@ -1,16 +1,16 @@
 package cdata.jdbc.sugarcrm;
 
+import SolroZo.EngineConnection;
+import SolroZo.EngineResultSet;
+import SolroZo.EngineStatement;
 import SolroZo.FieldReference;
 import SolroZo.ParsedElement;
 import SolroZo.QueryRequest;
+import SolroZo.ResultTable;
 import SolroZo.Script;
 import SolroZo.StatementType;
 import SolroZo.StringValueExpression;
 import SolroZo.SugarException;
-import SolroZo.dib;
-import SolroZo.pfc;
-import SolroZo.xfc;
-import SolroZo.yfc;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -39,9 +39,9 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * The JDBC connection: the engine's connection (see {@link pfc}) as a java.sql.Connection.
+ * The JDBC connection: the engine's connection (see {@link EngineConnection}) as a java.sql.Connection.
  */
-public class SugarCRMConnection extends pfc implements Connection
+public class SugarCRMConnection extends EngineConnection implements Connection
 {
   private boolean closed;
 
@@ -56,7 +56,7 @@ public class SugarCRMConnection extends pfc implements Connection
   }
 
   @Override
-  protected xfc procedureResult(dib result) throws SQLException
+  protected EngineResultSet procedureResult(ResultTable result) throws SQLException
   {
     return new SugarCRMSPResultSet(result, this);
   }
@@ -156,7 +156,7 @@ public class SugarCRMConnection extends pfc implements Connection
     }
     catch (SugarException e)
     {
-      throw yfc.sqlError(e);
+      throw EngineStatement.sqlError(e);
     }
     Map<String, Object> parameters = new LinkedHashMap<String, Object>();
     ResultSet[] result = new ResultSet[1];
@@ -186,7 +186,7 @@ public class SugarCRMConnection extends pfc implements Connection
           }
           catch (SugarException e)
           {
-            throw yfc.sqlError(e);
+            throw EngineStatement.sqlError(e);
           }
           return method.getName().equals("execute") ? (Object) true : result[0];
         }

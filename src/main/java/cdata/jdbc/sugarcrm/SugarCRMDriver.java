@@ -1,8 +1,8 @@
 package cdata.jdbc.sugarcrm;
 
+import SolroZo.EngineConnection;
+import SolroZo.EngineStatement;
 import SolroZo.SugarException;
-import SolroZo.pfc;
-import SolroZo.yfc;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -41,14 +41,14 @@ public class SugarCRMDriver implements Driver
     }
     catch (SugarException e)
     {
-      throw yfc.sqlError(e);
+      throw EngineStatement.sqlError(e);
     }
   }
 
   @Override
   public boolean acceptsURL(String url)
   {
-    return url != null && url.startsWith(pfc.URL_PREFIX);
+    return url != null && url.startsWith(EngineConnection.URL_PREFIX);
   }
 
   @Override

@@ -1,18 +1,18 @@
 package cdata.jdbc.sugarcrm;
 
-import SolroZo.dib;
-import SolroZo.pfc;
-import SolroZo.xfc;
+import SolroZo.EngineConnection;
+import SolroZo.EngineResultSet;
+import SolroZo.ResultTable;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class SugarCRMSPResultSet extends xfc implements ResultSet
+public class SugarCRMSPResultSet extends EngineResultSet implements ResultSet
 {
   /**
    * Package-private, so only classes in cdata.jdbc.sugarcrm can construct one.
    */
-  SugarCRMSPResultSet(dib source, pfc connection)
+  SugarCRMSPResultSet(ResultTable source, EngineConnection connection)
     throws SQLException
   {
     super(source, connection);

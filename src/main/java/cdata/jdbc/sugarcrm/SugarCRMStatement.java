@@ -1,14 +1,14 @@
 package cdata.jdbc.sugarcrm;
 
-import SolroZo.pfc;
-import SolroZo.yfc;
+import SolroZo.EngineConnection;
+import SolroZo.EngineStatement;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class SugarCRMStatement extends yfc implements Statement
+public class SugarCRMStatement extends EngineStatement implements Statement
 {
-  public SugarCRMStatement(pfc connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+  public SugarCRMStatement(EngineConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
     throws SQLException
   {
     // The constant 2 is fixed here; callers only choose type, concurrency and holdability.

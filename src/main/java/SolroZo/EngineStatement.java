@@ -12,8 +12,8 @@ import java.sql.Statement;
  * the rows, a procedure's rows the connection's procedure result set, anything else an update
  * count.
  */
-public abstract class yfc implements Statement {
-	protected final pfc connection;
+public abstract class EngineStatement implements Statement {
+	protected final EngineConnection connection;
 	private final int kind;
 	private final int resultSetType;
 	private final int resultSetConcurrency;
@@ -22,7 +22,7 @@ public abstract class yfc implements Statement {
 	private int updateCount = -1;
 	private boolean closed;
 
-	protected yfc(pfc connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+	protected EngineStatement(EngineConnection connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		this.connection = connection;
 		this.kind = kind;
 		this.resultSetType = resultSetType;
@@ -43,14 +43,14 @@ public abstract class yfc implements Statement {
 	public boolean execute(String sql) throws SQLException {
 		if (closed)
 			throw new SQLException("The statement is closed.");
-		dib result;
+		ResultTable result;
 		try {
 			result = connection.execute(sql);
 		} catch (SugarException e) {
 			throw sqlError(e);
 		}
 		updateCount = result.updateCount;
-		resultSet = updateCount >= 0 ? null : result.procedure ? connection.procedureResult(result) : new xfc(result, connection);
+		resultSet = updateCount >= 0 ? null : result.procedure ? connection.procedureResult(result) : new EngineResultSet(result, connection);
 		return resultSet != null;
 	}
 

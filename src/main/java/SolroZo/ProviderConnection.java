@@ -18,7 +18,7 @@ import java.util.Set;
  * metadata, the views and system tables of the schema registry, schema files in Location) and
  * runs the operations that scripts push to.
  */
-public abstract class Connection2 extends ConnectionProperties {
+public abstract class ProviderConnection extends ConnectionProperties {
 	/** The statements the provider runs itself: CREATE TABLE (1) and CREATE SCHEMA (2048). */
 	private static final int CAPABILITIES = 1 | 2048;
 	private static final String[] VIEWS = { "DropDownValues", "Relationships", "Audit" };
@@ -289,7 +289,7 @@ public abstract class Connection2 extends ConnectionProperties {
 						}
 			break;
 		default:
-			((pfc) this).readRows((QueryRequest) state.get("query"), state);
+			((EngineConnection) this).readRows((QueryRequest) state.get("query"), state);
 		}
 	}
 

@@ -19,12 +19,12 @@ import java.util.Set;
  * payloads of SugarRestQueryBuilder; EXEC runs a procedure script; CREATE TABLE runs
  * SugarCreateTableStatement.
  */
-public abstract class pfc extends DataSource {
+public abstract class EngineConnection extends DataSource {
 	public static final String URL_PREFIX = "jdbc:sugarcrm:";
 	private static final Set<String> AGGREGATES = Set.of("COUNT", "COUNT_DISTINCT", "SUM", "MIN", "MAX", "AVG");
 
 	/** Reads the Key=Value;... properties of the url and the given ones, then signs in. */
-	protected pfc(String url, Properties info) throws SugarException {
+	protected EngineConnection(String url, Properties info) throws SugarException {
 		for (String part : url.substring(URL_PREFIX.length()).split(";")) {
 			int eq = part.indexOf('=');
 			if (eq > 0)
@@ -37,9 +37,9 @@ public abstract class pfc extends DataSource {
 	}
 
 	/** The result set of a procedure's rows; the driver's own class makes it. */
-	protected abstract xfc procedureResult(dib result) throws java.sql.SQLException;
+	protected abstract EngineResultSet procedureResult(ResultTable result) throws java.sql.SQLException;
 
-	public dib execute(String sql) throws SugarException {
+	public ResultTable execute(String sql) throws SugarException {
 		QueryNode node = SqlParser.parse(sql);
 		if (node instanceof CreateTableDefinition)
 			return createTable(node);
@@ -52,18 +52,18 @@ public abstract class pfc extends DataSource {
 		return select((Query) node);
 	}
 
-	private dib createTable(QueryNode node) throws SugarException {
+	private ResultTable createTable(QueryNode node) throws SugarException {
 		SugarCreateTableStatement statement = new SugarCreateTableStatement();
 		statement.statementNode = node;
 		statement.connection = this;
 		statement.scriptContext = new ScriptContext(newContext());
-		dib result = new dib();
+		ResultTable result = new ResultTable();
 		result.updateCount = statement.run().getAffectedRows();
 		return result;
 	}
 
 	/** Runs a procedure's script with the parameters as inputs; OutputStream values are its streams. */
-	public dib exec(QueryRequest request, Map<String, Object> objects) throws SugarException {
+	public ResultTable exec(QueryRequest request, Map<String, Object> objects) throws SugarException {
 		Script script = findScript(request.getTableName(), ".rsb");
 		if (script == null)
 			throw new SugarException("500", "The procedure '" + request.getTableName() + "' does not exist.");
@@ -83,7 +83,7 @@ public abstract class pfc extends DataSource {
 				throw missingInput(name);
 		}
 		runner.run(response, script);
-		dib result = new dib();
+		ResultTable result = new ResultTable();
 		result.procedure = true;
 		for (FieldProperties row : output.getRows())
 			for (String name : row.propertyNames())
@@ -143,7 +143,7 @@ public abstract class pfc extends DataSource {
 	}
 
 	/** Sends an INSERT, UPDATE or DELETE; the id of UPDATE and DELETE comes from the WHERE. */
-	private dib write(QueryRequest request) throws SugarException {
+	private ResultTable write(QueryRequest request) throws SugarException {
 		TableMetadata table = getTableMetadata(request.getTableName());
 		SugarRestQueryBuilder builder = new SugarRestQueryBuilder(request, table);
 		String url = ConnectorRequests.buildUrl(this, "/" + Strings.defaultIfEmpty(table.getAttribute("other:EnglishName"), table.getName()));
@@ -159,7 +159,7 @@ public abstract class pfc extends DataSource {
 			else
 				ConnectorRequests.executeRequest(newContext(), "DELETE", url, idPayload, null);
 		}
-		dib result = new dib();
+		ResultTable result = new ResultTable();
 		result.updateCount = 1;
 		return result;
 	}
@@ -235,7 +235,7 @@ public abstract class pfc extends DataSource {
 		}
 	}
 
-	public dib select(Query query) throws SugarException {
+	public ResultTable select(Query query) throws SugarException {
 		if (query instanceof CompoundQuery)
 			return union((CompoundQuery) query);
 		QueryRequest request = (QueryRequest) query;
@@ -279,7 +279,7 @@ public abstract class pfc extends DataSource {
 		}
 		if (read.get("pendingOrder") != null || script != null)
 			sort(rows, request.getOrderBy());
-		dib result = project(request, table, rows);
+		ResultTable result = project(request, table, rows);
 		result.tableName = table.getName();
 		if (request.getLimit() >= 0)
 			while (result.rows.size() > request.getLimit())
@@ -333,7 +333,7 @@ public abstract class pfc extends DataSource {
 	}
 
 	/** The select list over the rows; with aggregates or GROUP BY, one row per group. */
-	private dib project(QueryRequest query, TableMetadata table, List<EvalContext> rows) throws SugarException {
+	private ResultTable project(QueryRequest query, TableMetadata table, List<EvalContext> rows) throws SugarException {
 		List<FieldReference> columns = new ArrayList<>();
 		for (ValueExpression column : query.getColumns())
 			if (column instanceof FieldExpression && ((FieldExpression) column).getName().equals("*")) {
@@ -374,7 +374,7 @@ public abstract class pfc extends DataSource {
 		rows = batch.getRows();
 		List<TableDef> carried = new ArrayList<>(table.getColumns());
 		carried.addAll(windowColumns.values());
-		dib result = new dib();
+		ResultTable result = new ResultTable();
 		for (FieldReference column : columns)
 			result.addColumn(column.getAlias(), windowColumns.containsKey(key(column)) ? windowColumns.get(key(column)).getDataType()
 					: column instanceof FunctionCall ? aggregateType((FunctionCall) column)
@@ -492,9 +492,9 @@ public abstract class pfc extends DataSource {
 	}
 
 	/** UNION ALL keeps every row; UNION keeps each distinct row once. */
-	private dib union(CompoundQuery query) throws SugarException {
-		dib left = select(query.getLeft());
-		dib right = select(query.getRight());
+	private ResultTable union(CompoundQuery query) throws SugarException {
+		ResultTable left = select(query.getLeft());
+		ResultTable right = select(query.getRight());
 		if (left.labels.size() != right.labels.size())
 			throw new SugarException("SQL", "Both sides of a UNION must have the same number of columns.");
 		Set<List<Object>> seen = new HashSet<>();

@@ -7,7 +7,7 @@ import java.util.List;
  * The result of a statement: the column labels and SQL types and the rows, or the update count of
  * a statement that returns no rows.
  */
-public class dib {
+public class ResultTable {
 	public final List<String> labels = new ArrayList<>();
 	public final List<Integer> types = new ArrayList<>();
 	public final List<Object[]> rows = new ArrayList<>();

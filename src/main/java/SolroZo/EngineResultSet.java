@@ -5,13 +5,13 @@ import java.sql.SQLException;
 import org.h2.tools.SimpleResultSet;
 
 /**
- * The engine's java.sql.ResultSet over the rows a {@link dib} holds, forward only and read only;
+ * The engine's java.sql.ResultSet over the rows a {@link ResultTable} holds, forward only and read only;
  * it is its own ResultSetMetaData. H2's SimpleResultSet does the JDBC work.
  */
-public class xfc extends SimpleResultSet {
+public class EngineResultSet extends SimpleResultSet {
 	private final String tableName;
 
-	public xfc(dib source, pfc connection) throws SQLException {
+	public EngineResultSet(ResultTable source, EngineConnection connection) throws SQLException {
 		tableName = source.tableName;
 		for (int i = 0; i < source.labels.size(); i++)
 			addColumn(source.labels.get(i), source.types.get(i), 0, 0);
