@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import cdata.jdbc.sugarcrm.SugarCRMSPResultSet;
 
-/** Jobs 6, 7 and 8 through the driver: procedures, CREATE TABLE and the conditions of schema files. */
+/** Through the driver: procedures, CREATE TABLE and the conditions of schema files. */
 class DriverProceduresTest {
 	@TempDir
 	Path dir;

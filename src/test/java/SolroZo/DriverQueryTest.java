@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 9 through the driver against the SugarCRM stand-in. */
+/** Signing in, SELECT and COUNT(DISTINCT) through the driver against the SugarCRM stand-in. */
 class DriverQueryTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 5: the views and the schema discovery through the driver. */
+/** The views and the schema discovery through the driver. */
 class DriverViewsTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: INSERT, UPDATE and DELETE through the driver, and the payloads they send. */
+/** INSERT, UPDATE and DELETE through the driver, and the payloads they send. */
 class DriverWriteTest {
 
 	@Test
