@@ -1,5 +1,6 @@
 package SolroZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -836,7 +837,7 @@ public class ConnectorRequests {
 	 */
 	public static FieldDefinition auditFieldDefinition() {
 		FieldDefinitionBuilder fieldDefinitionBuilder = new FieldDefinitionBuilder();
-		fieldDefinitionBuilder.setDataType(12);
+		fieldDefinitionBuilder.setDataType(Types.VARCHAR);
 		fieldDefinitionBuilder.setTableName("Audit");
 		fieldDefinitionBuilder.setColumnName("Module");
 		fieldDefinitionBuilder.setDisplayName("module");
@@ -852,7 +853,7 @@ public class ConnectorRequests {
 		// below.
 		fieldDefinitionBuilder.setHidden(true);
 		fieldDefinitionBuilder.setAutoIncrement(false);
-		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(12));
+		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(Types.VARCHAR));
 		return fieldDefinitionBuilder.build().getDefinition();
 	}
 
@@ -862,7 +863,7 @@ public class ConnectorRequests {
 	 */
 	public static FieldDefinitionBuilder newRelationTypeBuilder(String tableName) {
 		FieldDefinitionBuilder fieldDefinitionBuilder = new FieldDefinitionBuilder();
-		fieldDefinitionBuilder.setDataType(12);
+		fieldDefinitionBuilder.setDataType(Types.VARCHAR);
 		fieldDefinitionBuilder.setTableName(tableName);
 		fieldDefinitionBuilder.setColumnName("RelationType");
 		fieldDefinitionBuilder.setVirtual(true);
@@ -882,7 +883,7 @@ public class ConnectorRequests {
 		fieldDefinitionBuilder.setProperty("other:origincolumnname", "RelationType");
 		fieldDefinitionBuilder.setProperty("other:moduleName", tableName);
 		fieldDefinitionBuilder.setAutoIncrement(false);
-		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(12));
+		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(Types.VARCHAR));
 
 		// Returns the builder unbuilt, so callers can adjust it before calling build().
 		return fieldDefinitionBuilder;
@@ -894,7 +895,7 @@ public class ConnectorRequests {
 	 */
 	public static FieldDefinitionBuilder newRelatedIdBuilder(String tableName) {
 		FieldDefinitionBuilder fieldDefinitionBuilder = new FieldDefinitionBuilder();
-		fieldDefinitionBuilder.setDataType(12);
+		fieldDefinitionBuilder.setDataType(Types.VARCHAR);
 		fieldDefinitionBuilder.setTableName(tableName);
 		fieldDefinitionBuilder.setVirtual(true);
 		fieldDefinitionBuilder.setColumnName("RelatedId");
@@ -911,7 +912,7 @@ public class ConnectorRequests {
 		fieldDefinitionBuilder.setProperty("other:origincolumnname", "RelatedId");
 		fieldDefinitionBuilder.setProperty("other:moduleName", tableName);
 		fieldDefinitionBuilder.setAutoIncrement(false);
-		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(12));
+		fieldDefinitionBuilder.setTypeName(FieldTypeResolver.getTypeName(Types.VARCHAR));
 
 		return fieldDefinitionBuilder;
 	}
@@ -965,7 +966,7 @@ public class ConnectorRequests {
 	 */
 	public static int resolveLength(int type, int length) {
 		// Example: (93, 255) gives -1, while any type other than 91 or 93 keeps 255.
-		return (type == 91 || type == 93) ? -1 : length;
+		return (type == Types.DATE || type == Types.TIMESTAMP) ? -1 : length;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public abstract class ProviderConnection extends ConnectionProperties {
 			table = table("Audit");
 			table.addColumn(ConnectorRequests.auditFieldDefinition().toColumnBuilder().build());
 			for (String column : AUDIT_COLUMNS)
-				table.addColumn(ConnectorRequests.newFieldDefinition("Audit", column, column.startsWith("date") ? 93 : 12, 255, false, "")
+				table.addColumn(ConnectorRequests.newFieldDefinition("Audit", column, column.startsWith("date") ? Types.TIMESTAMP : Types.VARCHAR, 255, false, "")
 						.toColumnBuilder().build());
 		} else {
 			String module = null;

@@ -1,5 +1,6 @@
 package SolroZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -251,7 +252,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
 
     private boolean isDateType(TableDef columnDef) {
         int columnType = columnDef.getDataType();
-        return columnType == 93 || columnType == 91;
+        return columnType == Types.TIMESTAMP || columnType == Types.DATE;
     }
 
     /**
@@ -556,7 +557,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                                 int jsonType = JsonValueKind.STRING;
                                 // Columns of this type send their value as a JSON boolean rather
                                 // than a string.
-                                if (leftItem.getColumn().getDataType() == 16) {
+                                if (leftItem.getColumn().getDataType() == Types.BOOLEAN) {
                                     jsonType = JsonValueKind.BOOLEAN;
                                 }
                                 json.putValue(jsonKey, formatVal.toString(), jsonType);
@@ -623,9 +624,9 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
      */
     private String formatValue(String value, int type) throws ConnectorException {
         String result = value;
-        if (type == 91 || type == 93) {
+        if (type == Types.DATE || type == Types.TIMESTAMP) {
             result = DateParser.parse(result, false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
-        } else if (type == 16) {
+        } else if (type == Types.BOOLEAN) {
             try {
                 result = Strings.toBoolean(value, false) ? "true" : "false";
             } catch (Exception exxe) {
