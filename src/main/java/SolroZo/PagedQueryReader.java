@@ -91,7 +91,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     */
    private void postPage() throws SugarException {
       if (pager.isPaged()) {
-         String postData = pager.buildPagedUrl(metadata, offset, pageSize);
+         String postData = pager.buildPagedBody(metadata, offset, pageSize);
          ConnectorRequests.executeRequest(context, "POST", pager.getUrl(), postData, responseBuilder);
       }
       else {

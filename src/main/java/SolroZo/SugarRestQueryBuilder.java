@@ -86,11 +86,11 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
      * gives { "id": "abc" }. A missing or empty id throws.
      */
     public String buildIdPayload() throws ConnectorException {
-        String ID = QueryUtils.getColumnValue((ValueExpression) this.context.getWhere(), "id");
-        if (Strings.isNullOrEmpty(ID)) {
+        String id = QueryUtils.getColumnValue(this.context.getWhere(), "id");
+        if (Strings.isNullOrEmpty(id)) {
             throw new ConnectorException("SugarCRMError", "No post data specified");
         }
-        return "{ \"id\": \"" + ID + "\" }";
+        return "{ \"id\": \"" + id + "\" }";
     }
 
     /**
@@ -106,7 +106,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
             if (!(valueField instanceof FunctionCall)) {
                 String column = valueField.getName();
                 ColumnValue fieldVal = valueField.getExpression().evaluate();
-                String sValue = fieldVal.asString("");
+                String value = fieldVal.asString("");
                 TableDef tableDef = tableMetadata.getColumn(column);
                 String englishName = tableDef.getProperty("other:EnglishName");
                 String internalName = column;
@@ -121,20 +121,19 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                 // A link column takes a comma list of ids. Example: "a, 'b'" gives add[0]/id = a,
                 // add[1]/id = b, plus an empty create array.
                 if (Strings.toBoolean(tableDef.getProperty("other:isLinkColumn"), false)) {
-                    String[] values2 = Strings.split(sValue, ",");
-                    int num = 0;
-                    for (String val : values2) {
-                        String val2 = Strings.stripQuotes(Strings.trim(val));
-                        String fieldPath = "/json/" + englishName + "/add[" + num + "]/id";
-                        data.putValue(fieldPath, val2, JsonType.STRING);
-                        num++;
+                    String[] ids = Strings.split(value, ",");
+                    int index = 0;
+                    for (String val : ids) {
+                        String id = Strings.stripQuotes(Strings.trim(val));
+                        String fieldPath = "/json/" + englishName + "/add[" + index + "]/id";
+                        data.putValue(fieldPath, id, JsonType.STRING);
+                        index++;
                     }
                     data.putValue("/json/" + englishName + "/create", "[]", JsonType.RAW);
-                } else if (!skipEmptyValuesForInsert || !Strings.isNullOrEmpty(sValue)) {
+                } else if (!skipEmptyValuesForInsert || !Strings.isNullOrEmpty(value)) {
                     // Null-kind values and empty strings both end up as "".
-                    if (!fieldVal.getKind().equals(ValueKind.NULL) && !Strings.isNullOrEmpty(sValue)) {
-                        String sValue2 = formatValue(sValue, tableDef.getDataType());
-                        data.putValue("/json/" + internalName.toLowerCase(), sValue2, valType);
+                    if (!fieldVal.getKind().equals(ValueKind.NULL) && !Strings.isNullOrEmpty(value)) {
+                        data.putValue("/json/" + internalName.toLowerCase(), formatValue(value, tableDef.getDataType()), valType);
                     } else {
                         data.put("/json/" + internalName.toLowerCase(), "");
                     }
@@ -189,13 +188,13 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         if (this.context.getColumns().size() == 1 && Strings.equalsIgnoreCase(((FieldReference) this.context.getColumns().get(0)).getName(), "*")) {
             int i = 0;
             while (i < this.tableMetadata.getColumnCount()) {
-                String lc = this.tableMetadata.getColumnName(i);
-                appendColumn(select, lc);
+                String columnName = this.tableMetadata.getColumnName(i);
+                appendColumn(select, columnName);
                 i++;
             }
         } else {
-            for (String lc2 : this.context.getColumnNames()) {
-                appendColumn(select, lc2);
+            for (String columnName : this.context.getColumnNames()) {
+                appendColumn(select, columnName);
             }
         }
         // Overly long field lists are not sent with the request.
@@ -220,7 +219,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                 }
                 String englishName = this.tableMetadata.getColumn(input).getProperty("other:EnglishName");
                 String internalName = Strings.defaultIfEmpty(englishName, input);
-                select.append(!Strings.isNullOrEmpty(internalName) ? internalName : input);
+                select.append(internalName);
                 return;
             }
             String err = Strings.format("Invalid column name '{0}' for table '{1}'.", new String[]{input, this.moduleTable.getName()});
@@ -233,9 +232,9 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
      */
     public void registerAggregate(TableDef columnDef) throws ConnectorException {
         if (Strings.toBoolean(columnDef.getProperty("other:aggregate"), false)) {
-            String agName = columnDef.getName();
+            String columnName = columnDef.getName();
             String columnInternalName = columnDef.getProperty("other:internalname");
-            this.aggregateColumns.put(agName.toLowerCase(), columnInternalName);
+            this.aggregateColumns.put(columnName.toLowerCase(), columnInternalName);
         }
     }
 
@@ -320,7 +319,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
             addParameter("report_id", this.moduleTable.getProperty("ReportId"));
         }
         if (isRelationshipsEndpoint()) {
-            addParameter("customEndpoint", "Relationships".toLowerCase());
+            addParameter("customEndpoint", "relationships");
         }
     }
 
@@ -365,8 +364,8 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
      */
     private String formatOrderClause(FieldDescriptor descriptor) throws ConnectorException {
         TableDef columnDef = this.tableMetadata.getColumn(descriptor.getColumnName());
-        String internaName = columnDef.getProperty("other:internalname");
-        String[] args = {internaName, descriptor.getDirection().toString().toUpperCase()};
+        String internalName = columnDef.getProperty("other:internalname");
+        String[] args = {internalName, descriptor.getDirection().toString().toUpperCase()};
         return Strings.format("{0}:{1},", args);
     }
 
@@ -375,57 +374,56 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
      * removed from the field itself, so a second call sends the same order_by. Example:
      * "name:ASC,date:DESC," becomes "name:ASC,date:DESC".
      */
-    private String appendPagingParams(int skip, int take, String table) {
-        StringBuilder filter = new StringBuilder(table);
+    private String appendPagingParams(int skip, int take, String filterClause) {
+        StringBuilder body = new StringBuilder(filterClause);
         if (skip != 0) {
-            ConnectorRequests.appendJsonField(filter, "offset", skip + "", true);
+            ConnectorRequests.appendJsonField(body, "offset", skip + "", true);
         }
-        ConnectorRequests.appendJsonField(filter, "max_num", take + "", true);
+        ConnectorRequests.appendJsonField(body, "max_num", take + "", true);
         if (!Strings.isNullOrEmpty(this.fieldList) && this.includeFields) {
-            ConnectorRequests.appendJsonField(filter, "fields", this.fieldList + "", true);
+            ConnectorRequests.appendJsonField(body, "fields", this.fieldList, true);
         }
         if (this.includeDeleted) {
-            ConnectorRequests.appendJsonField(filter, "deleted", (this.includeDeleted + "").toLowerCase(), false);
+            ConnectorRequests.appendJsonField(body, "deleted", "true", false);
         }
         if (!Strings.isNullOrEmpty(this.orderByClause)) {
             if (this.orderByClause.endsWith(",")) {
                 this.orderByClause = this.orderByClause.substring(0, this.orderByClause.length() - 1);
             }
-            ConnectorRequests.appendJsonField(filter, "order_by", this.orderByClause + "", true);
+            ConnectorRequests.appendJsonField(body, "order_by", this.orderByClause, true);
         }
-        return filter.toString();
+        return body.toString();
     }
 
     /**
-     * Returns a JSON object string, not a URL. A single top-level comparison is wrapped in
+     * Returns the request body as a JSON object string. A single top-level comparison is wrapped in
      * $and[0]. A logical expression already carries its own $and/$or. filter_id is added only for
      * filter views.
      */
-    public String buildPagedUrl(TableDescriptor descriptor, int skip, int take) throws ConnectorException {
-        String clause = "";
+    public String buildPagedBody(TableDescriptor descriptor, int skip, int take) throws ConnectorException {
+        String filterIdClause = "";
         String filterId = "";
         JsonBuilder where = new JsonBuilder();
         where.setWrapped(false);
         buildWhereClause(this.context.getWhere(), where, true);
-        String clause2 = where.toString();
-        if (clause2.length() > 0) {
+        String filterClause = where.toString();
+        if (filterClause.length() > 0) {
             if (this.context.getWhere() instanceof FilterCondition) {
                 JsonBuilder json = new JsonBuilder();
                 json.setWrapped(false);
-                json.put("/json/$and[0]", clause2);
-                clause2 = json.toString();
+                json.put("/json/$and[0]", filterClause);
+                filterClause = json.toString();
             }
-            clause2 = "\"filter\":[" + clause2 + "]";
+            filterClause = "\"filter\":[" + filterClause + "]";
         }
         if (Strings.toBoolean(descriptor.getProperty("other:isFilterView"), false)) {
             filterId = descriptor.getProperty("other:filterId");
         }
-        String resBody = clause2;
-        String clause3 = appendPagingParams(skip, take, resBody);
+        String body = appendPagingParams(skip, take, filterClause);
         if (!Strings.isNullOrEmpty(filterId)) {
-            clause = ", \"filter_id\" : \"" + filterId + "\"";
+            filterIdClause = ", \"filter_id\" : \"" + filterId + "\"";
         }
-        return "{" + (clause3 + clause) + "}";
+        return "{" + body + filterIdClause + "}";
     }
 
     /**
@@ -463,7 +461,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         }
         if (condition instanceof LogicalFilterExpression) {
             LogicalFilterExpression filter = (LogicalFilterExpression) condition;
-            LogicalOperator conditionType = ((LogicalFilterExpression) condition).getOperator();
+            LogicalOperator conditionType = filter.getOperator();
             JsonBuilder leftNode = new JsonBuilder();
             leftNode.setWrapped(false);
             JsonBuilder rightNode = new JsonBuilder();
@@ -543,7 +541,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
                     }
                     boolean canPushdown = true;
                     // On Audit only module and parent_id are sent; other columns go pending.
-                    if (canPushdown && Strings.equalsIgnoreCase(this.context.getTableName(), "Audit")) {
+                    if (Strings.equalsIgnoreCase(this.context.getTableName(), "Audit")) {
                         canPushdown = Strings.equalsIgnoreCase(leftItem.getText(), "module") || Strings.equalsIgnoreCase(leftItem.getText(), "parent_id");
                     }
                     if (canPushdown) {
@@ -600,8 +598,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         }
         if (op == ComparisonOperator.LIKE) {
             String fieldVal = value.toString();
-            String jsonOp = "";
-            String jsonKey = "";
+            String jsonOp;
             if (fieldVal.startsWith("%") && fieldVal.endsWith("%")) {
                 jsonOp = "$contains";
             } else if (fieldVal.startsWith("%")) {
@@ -629,7 +626,7 @@ public class SugarRestQueryBuilder extends QueryBuilderBase {
         } else if (type == Types.BOOLEAN) {
             try {
                 result = Strings.toBoolean(value, false) ? "true" : "false";
-            } catch (Exception exxe) {
+            } catch (Exception e) {
                 throw new ConnectorException("Error", "Failed parsing boolean value [" + value + "]");
             }
         }

@@ -54,7 +54,7 @@ class DriverQueryTest {
 				{ "name = 'a' OR industry = 'b'", "{\"$or\":[{\"name\":{\"$equals\":\"a\"}},{\"industry\":{\"$equals\":\"b\"}}]}" } };
 		for (String[] c : cases) {
 			QueryRequest query = (QueryRequest) SqlParser.parse("SELECT * FROM Accounts WHERE " + c[0]);
-			String body = ConnectorRequests.buildFullListQuery(connection, accounts, query, accounts, true, true).buildPagedUrl(accounts, 2, 10);
+			String body = ConnectorRequests.buildFullListQuery(connection, accounts, query, accounts, true, true).buildPagedBody(accounts, 2, 10);
 			assertTrue(body.contains(c[1]) && body.contains("\"offset\":\"2\"") && body.contains("\"max_num\":\"10\""), c[0] + " gave " + body);
 		}
 	}
