@@ -9,7 +9,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    protected int offset = 0;
    protected HashMap mirrorFields = null;
    private ProviderConnection connection;
-   private TableMetadata query;
+   private TableMetadata tableMetadata;
    private FieldDescriptor metadata = null;
    private QueryRequest request;
    private MetadataResponse context;
@@ -18,10 +18,10 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    private boolean dropDownMode = false;
    private SugarRestQueryBuilder pager;
    private HashSet<String> dateFields = new HashSet<String>();
-   private Hashtable<String, String> relationNames = new Hashtable<String, String>();
+   private Hashtable<String, String> aggregateColumns = new Hashtable<String, String>();
    private boolean includeRelationships = false;
    private HashMap<Integer, NameValue> pendingRows = new HashMap<Integer, NameValue>();
-   private String currentCursor = "";
+   private String currentEntityId = "";
    private ContextWrapper runnerContext;
    private String queryType = "";
    private Hashtable mirrorNames = new Hashtable();
@@ -38,7 +38,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
 
       if (request != null) {
          queryType = request.getQuery().getName();
-         query = QueryUtils.loadTableMetadata(context, queryType);
+         tableMetadata = QueryUtils.loadTableMetadata(context, queryType);
          metadata = QueryUtils.loadFieldMetadata(context, queryType, true);
          // From here queryType is the English name when one is defined. The DropDownValues, Audit
          // and Relationships checks below all test this name.
@@ -53,24 +53,21 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       // which already required module and field in the WHERE clause.
       if (Strings.equalsIgnoreCase(queryType, "DropDownValues")) {
          dropDownMode = true;
-         query = QueryUtils.loadTableMetadata((DataSource) connection, "DropDownValues");
+         tableMetadata = QueryUtils.loadTableMetadata((DataSource) connection, "DropDownValues");
       }
 
       boolean paged = isPagingAllowed(metadata);
       boolean simplePaging = supportsSimplePaging();
 
-      pager = ConnectorRequests.buildFullListQuery(connection, query, request, metadata, paged, simplePaging);
+      pager = ConnectorRequests.buildFullListQuery(connection, tableMetadata, request, metadata, paged, simplePaging);
       dateFields = pager.getDateColumns();
-      relationNames = pager.getAggregateColumns();
-
-      boolean gotData = false;
+      aggregateColumns = pager.getAggregateColumns();
 
       // Apply the offset paging parameters; without a paging hint only the first page marker is set
       if (supportsOffsetPaging()) {
          // A true result means only the first-page marker was set and no paging hint existed. No
          // request is sent on this call.
-         gotData = applyPagingParams(context);
-         if (gotData)
+         if (applyPagingParams(context))
             return;
       }
 
@@ -146,7 +143,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    }
 
    private void requireWhereField(String field) throws SugarException {
-      String value = QueryUtils.getWhereValue((QueryCriteria) request.getCriteria().getExpression(), field);
+      String value = QueryUtils.getWhereValue(request.getCriteria().getExpression(), field);
       if (Strings.isEmpty(value)) {
          throw new SugarException("500",
             Strings.format("Please specify a [{0}] in the WHERE condition for this query!", new String[] { field }));
@@ -156,7 +153,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    private void configureRequest(String type) throws SugarException {
       // Pattern for mapping keys: the type followed by each relation column's value substituted
       // for {0}.
-      String t2 = type + "{0}";
+      String mappingKeyPattern = type + "{0}";
       // a request builder is needed to process the results from this rest request:
       responseBuilder = ConnectorRequests.openResponse(context, type, this);
       // Results are read one record at a time. Further pages are followed through the next_offset
@@ -166,16 +163,14 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       responseBuilder.setFollowPages(true);
 
       Hashtable<String, String> mappings = new Hashtable<String, String>();
-      if (relationNames.size() != 0) {
-         for (String name : relationNames.keySet()) {
-            mappings.put(Strings.format(t2, new String[] { relationNames.get(name) }), name);
+      if (aggregateColumns.size() != 0) {
+         for (String name : aggregateColumns.keySet()) {
+            mappings.put(Strings.format(mappingKeyPattern, new String[] { aggregateColumns.get(name) }), name);
          }
       }
       if (includeRelationships && !Strings.isEmpty(pager.getRelationType())) {
          String module = pager.getRelationType();
          addRecordsPath(module);
-         if (mappings == null)
-            mappings = new Hashtable<String, String>();
 
          // These two mapped columns are what processRow reads back as childNextPage and RelatedId.
          mappings.put("/json/records/" + module + "/next_offset/", "childNextPage");
@@ -227,19 +222,19 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     * DisplayLabel as its value. There is one flush per property.
     */
    private void copyDropDownRows(MetadataResponse context, FieldProperties props) throws SugarException {
-      HashMap<String, String> nv = new HashMap<String, String>();
+      HashMap<String, String> labels = new HashMap<String, String>();
       for (String key : props.propertyNames()) {
          // Filter out reserved names
          if (!Strings.contains(FieldTypeConstants.reservedNames, key.toLowerCase())) {
-            nv.put(key, props.getProperty(key));
+            labels.put(key, props.getProperty(key));
             context.put("DisplayLabel", props.getProperty(key));
          }
       }
 
-      for (String key : nv.keySet()) {
+      for (String key : labels.keySet()) {
          QueryUtils.mirrorValues(mirrorFields, context.getProperties().getValues(), mirrorNames);
          context.put("ItemName", key);
-         context.put("DisplayLabel", nv.get(key));
+         context.put("DisplayLabel", labels.get(key));
          context.flush();
       }
    }
@@ -251,8 +246,8 @@ public class PagedQueryReader implements FieldFilter, RowSink {
    private void recordMirror(FieldProperties props) throws SugarException {
       if (mirrorFields == null) {
          mirrorFields = props.copyProperties();
-         QueryUtils.mirrorValues(mirrorFields, query, "other:internalname");
-         QueryUtils.mirrorValues(mirrorFields, query, request.getCriteria(), mirrorNames, "other:mirror");
+         QueryUtils.mirrorValues(mirrorFields, tableMetadata, "other:internalname");
+         QueryUtils.mirrorValues(mirrorFields, tableMetadata, request.getCriteria(), mirrorNames, "other:mirror");
       }
 
       QueryUtils.mirrorValues(mirrorFields, context.getProperties().getValues(), mirrorNames);
@@ -277,14 +272,14 @@ public class PagedQueryReader implements FieldFilter, RowSink {
          // A missing or non-numeric childNextPage counts as -1.
          int childNextPage = parseIntOrDefault(context.getProperties().getProperty("childNextPage"));
 
-         if (shouldFinishPage(childNextPage, props)) {
+         if (shouldFlushRow(childNextPage, props)) {
             context.flush();
          }
          else if (childNextPage == -1) {
             context.flush();
          }
          else {
-            advancePage(entityId, pendingRows);
+            emitRelatedRows(entityId, pendingRows);
          }
       }
    }
@@ -327,7 +322,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       }
    }
 
-   private boolean shouldFinishPage(int childNextPage, FieldProperties props) throws SugarException {
+   private boolean shouldFlushRow(int childNextPage, FieldProperties props) throws SugarException {
       return !includeRelationships || isLastRecord(childNextPage, props);
    }
 
@@ -337,13 +332,13 @@ public class PagedQueryReader implements FieldFilter, RowSink {
          && Strings.isEmpty(props.getProperty("RelatedId"));
    }
 
-   private void advancePage(String entityId, HashMap<Integer, PagedQueryReader.NameValue> currentRow)
+   private void emitRelatedRows(String entityId, HashMap<Integer, NameValue> currentRow)
       throws SugarException {
 
       // Consecutive rows with the same entity id (case-insensitive) emit nothing more. Related ids
       // are fetched once per entity.
-      if (!Strings.equalsIgnoreCase(currentCursor, entityId)) {
-         currentCursor = entityId;
+      if (!Strings.equalsIgnoreCase(currentEntityId, entityId)) {
+         currentEntityId = entityId;
          HashSet<String> ids = fetchRelatedIds(pager.getRelationType(), entityId);
 
          // Each related id gets an end marker followed by a row with the mirrored fields,
@@ -354,7 +349,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
          }
       }
       else {
-         currentCursor = entityId;
+         currentEntityId = entityId;
       }
    }
 
@@ -362,9 +357,8 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     * Runs on the separate runner context so the lookup does not write rows into this reader's
     * context.
     */
-   private HashSet<String> fetchRelatedIds(String relationMethod, String entityId) throws SugarException {
-      String suffix = queryType;
-      RelatedIdQuery relatedIdQuery = new RelatedIdQuery(suffix, relationMethod, entityId);
+   private HashSet<String> fetchRelatedIds(String relationType, String entityId) throws SugarException {
+      RelatedIdQuery relatedIdQuery = new RelatedIdQuery(queryType, relationType, entityId);
       relatedIdQuery.execute(connection, runnerContext);
 
       return relatedIdQuery.getIds();
@@ -374,14 +368,14 @@ public class PagedQueryReader implements FieldFilter, RowSink {
       context.emit("*");
    }
 
-   private void emitPendingRows(HashMap<Integer, PagedQueryReader.NameValue> currentRow, String childId) throws SugarException {
+   private void emitPendingRows(HashMap<Integer, NameValue> currentRow, String childId) throws SugarException {
 
       for (Integer index : currentRow.keySet()) {
-         PagedQueryReader.NameValue pair = (PagedQueryReader.NameValue) currentRow.get((int) index);
+         NameValue pair = currentRow.get(index);
          context.put(pair.name, pair.value);
       }
       context.put("RelatedId", childId);
-      context.put("Id", currentCursor);
+      context.put("Id", currentEntityId);
       context.put("RelationType", pager.getRelationType());
       context.flush();
    }
