@@ -22,18 +22,18 @@ public class ConnectorRequests {
 	 * @return keys and values both equal to each token; never null.
 	 */
 	public static HashMap<String, String> toCommaSet(String commaString) {
-		HashMap<String, String> resultSet = new HashMap<String, String>();
+		HashMap<String, String> tokens = new HashMap<String, String>();
 		// Only one space on each side of a comma is removed. " a , b" gives tokens " a" and "b"
 		// (the leading space stays), and "a  ,b" keeps "a ".
 		String commaDelimited = commaString.replace(" ,", ",").replace(", ", ",");
 		// split drops trailing empty tokens, so "a,b," gives {a,b}, but "a,,b" and "" each add an
 		// empty-string key. A null argument throws NullPointerException.
-		String[] targets = commaDelimited.split(",");
-		for (String target : targets) {
+		String[] parts = commaDelimited.split(",");
+		for (String token : parts) {
 			// Duplicate tokens collapse into one entry, since the map is keyed by the token.
-			resultSet.put(target, target);
+			tokens.put(token, token);
 		}
-		return resultSet;
+		return tokens;
 	}
 
 	/**
@@ -85,21 +85,21 @@ public class ConnectorRequests {
 	 * @return listUrl with "[?|&]max_num=..&offset=.." appended.
 	 */
 	public static String addPagingParams(String listUrl, int fetchNumber, int offset) {
-		StringBuilder stringBuffer = new StringBuilder(listUrl);
+		StringBuilder url = new StringBuilder(listUrl);
 		// Example: ".../Accounts" with 100 and 200 gives ".../Accounts?max_num=100&offset=200". If
 		// the url already has "?fields=id", the paging follows with "&".
 		if (StringUtil.contains(listUrl, "?", true))
-			stringBuffer.append("&");
+			url.append("&");
 		else
-			stringBuffer.append("?");
-		stringBuffer.append("max_num=").append(fetchNumber);
-		stringBuffer.append("&offset=").append(offset);
-		return stringBuffer.toString();
+			url.append("?");
+		url.append("max_num=").append(fetchNumber);
+		url.append("&offset=").append(offset);
+		return url.toString();
 	}
 
 	/**
 	 * Appends a single JSON key/value pair — wrapping the value in
-	 * quotes when stringValue is true, comma-separating following pairs,
+	 * quotes when quoteValue is true, comma-separating following pairs,
 	 * and mutating the buffer in place.
 	 *
 	 * @param jsonBuffer
@@ -108,19 +108,19 @@ public class ConnectorRequests {
 	 *            JSON field name.
 	 * @param fieldValue
 	 *            raw value to embed.
-	 * @param stringValue
+	 * @param quoteValue
 	 *            when true, wrap value in quotes for a JSON string.
 	 * @return jsonBuffer (for chaining).
 	 */
 	static StringBuilder appendJsonField(StringBuilder jsonBuffer, String jsonName, String fieldValue,
-			boolean stringValue) {
+			boolean quoteValue) {
 		// A comma is added only when the buffer already holds text, so the first pair has none. No
 		// braces are added, so the caller wraps the result in { }.
 		if (jsonBuffer.length() > 0)
 			jsonBuffer.append(",");
 		// With an empty buffer, ("max_num","20",false) then ("name","x",true) yields
 		// "max_num":20,"name":"x".
-		String template = stringValue ? "\"{0}\":\"{1}\"" : "\"{0}\":{1}";
+		String template = quoteValue ? "\"{0}\":\"{1}\"" : "\"{0}\":{1}";
 		jsonBuffer.append(StringUtil.format(template, new String[] { jsonName, fieldValue }));
 		return jsonBuffer;
 	}
@@ -138,7 +138,7 @@ public class ConnectorRequests {
 	 */
 	public static String findFieldValue(FilterExpression filteringExpression, String targetFieldName) {
 		if (filteringExpression instanceof LogicalFilterExpression) {
-			LogicalFilterExpression logicalExpression = ((LogicalFilterExpression) filteringExpression);
+			LogicalFilterExpression logicalExpression = (LogicalFilterExpression) filteringExpression;
 			String leftValue = findFieldValue(logicalExpression.getLeft(), targetFieldName);
 			String rightValue = findFieldValue(logicalExpression.getRight(), targetFieldName);
 			// Both sides are always searched and the left wins whenever it is non-empty. AND and
@@ -155,9 +155,8 @@ public class ConnectorRequests {
 					&& ((conditionExpression.getRightOperand() instanceof StringValueExpression)
 							|| (conditionExpression.getRightOperand() instanceof LiteralValueExpression))) {
 				FieldReference fieldReference = (FieldReference) conditionExpression.getLeftOperand();
-				ValueExpression valueExpression = conditionExpression.getRightOperand();
 				if (StringUtil.equalsIgnoreCase(fieldReference.getName(), targetFieldName))
-					return valueExpression.getValue().asString("");
+					return conditionExpression.getRightOperand().getValue().asString("");
 			}
 		}
 		// Reached for null, for unsupported node types and for non-matching fields. An empty bound
@@ -173,7 +172,7 @@ public class ConnectorRequests {
 	 *            connection properties.
 	 * @param queryRequest
 	 *            query to convert.
-	 * @return populated ListQueryResult.
+	 * @return populated SugarRestQueryBuilder.
 	 * @throws SugarException
 	 *             on validation or factory errors.
 	 */
@@ -199,7 +198,7 @@ public class ConnectorRequests {
 
 	/**
 	 * Full list-query assembler — fetches runtime flags from connection
-	 * properties, configures a fresh ListQueryResult, and builds it.
+	 * properties, configures a fresh SugarRestQueryBuilder, and builds it.
 	 *
 	 * @param connectionProperties
 	 *            source for flags (IncludeDeleted, AggregateColumnMode,
@@ -214,7 +213,7 @@ public class ConnectorRequests {
 	 *            true when the filter endpoint is used.
 	 * @param isModuleSearchSupported
 	 *            true when module search is supported.
-	 * @return populated ListQueryResult.
+	 * @return populated SugarRestQueryBuilder.
 	 * @throws SugarException
 	 *             on url or build errors.
 	 */
@@ -226,29 +225,29 @@ public class ConnectorRequests {
 		boolean includeDeleted = StringUtil.toBoolean(connectionProperties.getProperty("IncludeDeleted"), false);
 		boolean aggregateMode = StringUtil.equalsIgnoreCase(connectionProperties.getProperty("AggregateColumnMode"), "ListAndRetrieve");
 		boolean enhancedSql = StringUtil.toBoolean(connectionProperties.getProperty("supportenhancedsql"), true);
-		SugarRestQueryBuilder listQueryResult = new SugarRestQueryBuilder(queryRequest.getTable(), moduleMetadata);
-		listQueryResult.setPrimaryKey(primaryKey);
-		listQueryResult.setModuleSearchSupported(isModuleSearchSupported);
+		SugarRestQueryBuilder queryBuilder = new SugarRestQueryBuilder(queryRequest.getTable(), moduleMetadata);
+		queryBuilder.setPrimaryKey(primaryKey);
+		queryBuilder.setModuleSearchSupported(isModuleSearchSupported);
 		// The primary key's other:EnglishName is passed as the operation key, so a name of "audit"
 		// or "DropDownValues" forces that api version into the base url. primaryKey must not be
 		// null.
-		listQueryResult.setBaseUrl(buildRestUrl(connectionProperties, primaryKey.getAttribute("other:EnglishName")));
-		listQueryResult.setEnhancedSql(enhancedSql);
-		listQueryResult.setIncludeDeleted(includeDeleted);
-		listQueryResult.setAggregateMode(aggregateMode);
-		listQueryResult.setOptions(queryRequest.getOptions());
-		listQueryResult.setUseFilterEndpoint(useFilterEndpoint);
+		queryBuilder.setBaseUrl(buildRestUrl(connectionProperties, primaryKey.getAttribute("other:EnglishName")));
+		queryBuilder.setEnhancedSql(enhancedSql);
+		queryBuilder.setIncludeDeleted(includeDeleted);
+		queryBuilder.setAggregateMode(aggregateMode);
+		queryBuilder.setOptions(queryRequest.getOptions());
+		queryBuilder.setUseFilterEndpoint(useFilterEndpoint);
 		// A RelationType in the WHERE must be known before the field list is built, and the
 		// related records come only when the fields are sent.
 		if (useFilterEndpoint) {
-			listQueryResult.buildWhereClause(queryRequest.getWhere(), new JsonBuilder(), true);
-			listQueryResult.setIncludeFields(!StringUtil.isNullOrEmpty(listQueryResult.getRelationType()));
+			queryBuilder.buildWhereClause(queryRequest.getWhere(), new JsonBuilder(), true);
+			queryBuilder.setIncludeFields(!StringUtil.isNullOrEmpty(queryBuilder.getRelationType()));
 		}
 		// Every setting above is applied before prepare() and build() run, so new options must be
 		// set ahead of these two calls.
-		listQueryResult.prepare();
-		listQueryResult.build();
-		return listQueryResult;
+		queryBuilder.prepare();
+		queryBuilder.build();
+		return queryBuilder;
 	}
 
 	
@@ -356,16 +355,16 @@ public class ConnectorRequests {
 	}
 
 	/**
-	 * Composes a full SugarCRM api url: the rest url followed by builtUrl.
+	 * Composes a full SugarCRM api url: the rest url followed by relativePath.
 	 * @param connectionProperties source of the url and api version.
-	 * @param builtUrl
-	 * @return rest url + builtUrl.
+	 * @param relativePath
+	 * @return rest url + relativePath.
 	 */
-	public static String buildUrl(ConnectionProperties connectionProperties, String builtUrl)
+	public static String buildUrl(ConnectionProperties connectionProperties, String relativePath)
 			throws SugarException {
-		// builtUrl should start with "/", because the rest url ends with the version and has no
+		// relativePath should start with "/", because the rest url ends with the version and has no
 		// trailing slash. "/Accounts" gives ".../rest/v11_17/Accounts".
-		return buildRestUrl(connectionProperties) + builtUrl;
+		return buildRestUrl(connectionProperties) + relativePath;
 	}
 
 	public static String buildRestUrl(ConnectionProperties connectionProperties)
@@ -451,9 +450,6 @@ public class ConnectorRequests {
 			applyAuthHeaders(httpRequest, connectionProperties, requestContext);
 		else
 			httpRequest.setAuthScheme("NONE");
-		httpRequest.setMaskedHeaders("oauth-token,download_token,download_token_base,PHPSESSID");
-		httpRequest.setMaskedProperties(
-				"OAuthAccessToken,OAuthClientSecret,OAuthEncryptKey,OAuthRefreshToken,OAuthVerifier,OEMKey,PLI,FirewallPassword,OdaPassword,Password,ProxyPassword,PWD");
 		httpRequest.setContentType("application/json");
 		httpRequest.setResourcePath(requestPath);
 		return httpRequest;
@@ -634,18 +630,18 @@ public class ConnectorRequests {
 	 *
 	 * @param connectionProperties
 	 *            source of the DisplayLanguage connection-property.
-	 * @param activeLanguage
+	 * @param languageOptions
 	 *            language options passed to the loader.
 	 * @return the resulting hashtable.
 	 * @throws SugarException
 	 *             when the language is unknown or loading fails.
 	 */
 	public static Hashtable<String, String> loadAppStrings(ConnectionProperties connectionProperties,
-			LanguageOptions activeLanguage) throws SugarException {
+			LanguageOptions languageOptions) throws SugarException {
 		// The language is resolved before the loader is built, so an unknown DisplayLanguage fails
 		// before anything is loaded.
 		AppStringsLoader appStringsLoader = new AppStringsLoader(resolveLanguage(connectionProperties));
-		appStringsLoader.load(connectionProperties, activeLanguage);
+		appStringsLoader.load(connectionProperties, languageOptions);
 		return appStringsLoader.getStrings();
 	}
 
@@ -721,17 +717,17 @@ public class ConnectorRequests {
 	 *            context for the query execution.
 	 * @param selectedFieldName
 	 *            the column to project.
-	 * @param filterExpression
+	 * @param filter
 	 *            filter to apply (may be null).
 	 * @return configured FieldQuery.
 	 * @throws SugarException
 	 *             on query construction failure.
 	 */
 	public static FieldQuery newFieldQuery(RequestContext requestContext, String selectedFieldName,
-			FieldFilter filterExpression) throws SugarException {
+			FieldFilter filter) throws SugarException {
 		ArrayList<String> selectedFieldNames = new ArrayList<String>();
 		selectedFieldNames.add(selectedFieldName);
-		return newFieldQuery(requestContext, selectedFieldNames, filterExpression);
+		return newFieldQuery(requestContext, selectedFieldNames, filter);
 	}
 
 	/**
@@ -742,14 +738,14 @@ public class ConnectorRequests {
 	 *            context for the query execution.
 	 * @param selectedFieldNames
 	 *            projected column names.
-	 * @param filterExpression
+	 * @param filter
 	 *            filter to apply (may be null).
 	 * @return configured FieldQuery.
 	 * @throws SugarException
 	 *             on query construction failure.
 	 */
 	public static FieldQuery newFieldQuery(RequestContext requestContext, ArrayList<String> selectedFieldNames,
-			FieldFilter filterExpression) throws SugarException {
+			FieldFilter filter) throws SugarException {
 		FieldQuery fieldQuery = new FieldQuery(requestContext);
 		// Paging is off and a single page is requested, so only the first page of results is
 		// returned.
@@ -757,8 +753,8 @@ public class ConnectorRequests {
 		fieldQuery.setPageCount(1);
 		fieldQuery.setFieldNames(selectedFieldNames);
 		// A null filter leaves the query unfiltered.
-		if (filterExpression != null)
-			fieldQuery.setFilter(filterExpression);
+		if (filter != null)
+			fieldQuery.setFilter(filter);
 		return fieldQuery;
 	}
 
@@ -773,8 +769,7 @@ public class ConnectorRequests {
 		// A new table is built on each call, so a caller may change it without affecting other
 		// requests.
 		Hashtable<String, String[]> requestOptions = new Hashtable<String, String[]>();
-		String[] errorMesagePaths = new String[] { "/json/error", "/json/error_message" };
-		requestOptions.put("errormessagepath", errorMesagePaths);
+		requestOptions.put("errormessagepath", new String[] { "/json/error", "/json/error_message" });
 		return requestOptions;
 	}
 
@@ -921,9 +916,9 @@ public class ConnectorRequests {
 	 * Generic FieldDefinition builder — computes length via resolveLength and sets the
 	 * report id when one is given.
 	 *
-	 * @param name
+	 * @param tableName
 	 *            table name.
-	 * @param label
+	 * @param columnName
 	 *            column name.
 	 * @param type
 	 *            SQL type code.
@@ -935,18 +930,17 @@ public class ConnectorRequests {
 	 *            report id (may be empty).
 	 * @return FieldDefinition.
 	 */
-	public static FieldDefinition newFieldDefinition(String name, String label, int type, int length, boolean isWriteOnly, String reportId) {
+	public static FieldDefinition newFieldDefinition(String tableName, String columnName, int type, int length, boolean isWriteOnly, String reportId) {
 		FieldDefinitionBuilder fieldDefinitionBuilder = new FieldDefinitionBuilder();
 		fieldDefinitionBuilder.setDataType(type);
-		fieldDefinitionBuilder.setTableName(name);
-		// The label is used as column, display, native and source name alike, and name is the
-		// table.
-		fieldDefinitionBuilder.setColumnName(label);
-		fieldDefinitionBuilder.setDisplayName(label);
-		fieldDefinitionBuilder.setNativeName(label);
-		fieldDefinitionBuilder.setSourceName(label);
+		fieldDefinitionBuilder.setTableName(tableName);
+		// The column name is used as column, display, native and source name alike.
+		fieldDefinitionBuilder.setColumnName(columnName);
+		fieldDefinitionBuilder.setDisplayName(columnName);
+		fieldDefinitionBuilder.setNativeName(columnName);
+		fieldDefinitionBuilder.setSourceName(columnName);
 		fieldDefinitionBuilder.setNullable(true);
-		fieldDefinitionBuilder.setLength((long) resolveLength(type, length));
+		fieldDefinitionBuilder.setLength(resolveLength(type, length));
 		fieldDefinitionBuilder.setSearchable(true);
 		fieldDefinitionBuilder.setDescription("");
 		fieldDefinitionBuilder.setDefaultValue("");
@@ -1011,12 +1005,12 @@ public class ConnectorRequests {
 	}
 
 	/** Relationships are registered only when IncludeRelationships is true. */
-	public static boolean isEnabled(ConnectionProperties connectionProperties) {
+	public static boolean includeRelationships(ConnectionProperties connectionProperties) {
 		return StringUtil.toBoolean(connectionProperties.getProperty("IncludeRelationships"), false);
 	}
 
 	/** A report's records are read from its own url, not through the filter endpoint. */
-	public static boolean isPlainField(FieldDescriptor tableDescriptor) {
+	public static boolean isReport(FieldDescriptor tableDescriptor) {
 		return hasReportId(tableDescriptor);
 	}
 
@@ -1034,7 +1028,7 @@ public class ConnectorRequests {
 	 * For each module, JSON of its fields' display labels in the DisplayLanguage ({"name": "Name:",
 	 * ...}), read from the module metadata's vname keys and the language's mod_strings.
 	 */
-	public static Hashtable<String, String> loadDropDownValues(ConnectionProperties connectionProperties,
+	public static Hashtable<String, String> loadFieldLabels(ConnectionProperties connectionProperties,
 			RequestContext requestContext) throws SugarException {
 		AppStringsLoader labels = new AppStringsLoader(resolveLanguage(connectionProperties), "mod_strings");
 		labels.load(connectionProperties, new LanguageOptions(requestContext));

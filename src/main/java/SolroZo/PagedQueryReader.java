@@ -106,7 +106,7 @@ public class PagedQueryReader implements FieldFilter, RowSink {
     * Audit queries can still take offset parameters but are never sent as paged requests.
     */
    private boolean isPagingAllowed(FieldDescriptor metadata) {
-      if (ConnectorRequests.isPlainField(metadata)) {
+      if (ConnectorRequests.isReport(metadata)) {
          return false;
       }
 

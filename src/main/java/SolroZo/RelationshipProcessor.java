@@ -21,7 +21,7 @@ public class RelationshipProcessor implements FieldFilter{
 	{
 		// The context is kept here because the fetch task and the module checks read it later.
 		context = options.getContext();
-		enabled = ConnectorRequests.isEnabled(connectionProps);
+		enabled = ConnectorRequests.includeRelationships(connectionProps);
 
 		HttpRequest request = ConnectorRequests.newRequest(ConnectorRequests.buildUrl(connectionProps,"/metadata?type_filter=relationships"), false, context);
 		ConnectorRequests.applyAuthHeaders(request, connectionProps, context);

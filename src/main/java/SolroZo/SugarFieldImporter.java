@@ -11,7 +11,7 @@ import java.util.Hashtable;
 public class SugarFieldImporter implements MetadataVisitor {
 
 	private Hashtable<String, HashSet<String>> relatedFields = new Hashtable<String, HashSet<String>>();
-	private Hashtable<String, String> dropDownValues = new Hashtable<String, String>();
+	private Hashtable<String, String> fieldLabels = new Hashtable<String, String>();
 	private Hashtable<String, String> englishNames = new Hashtable<String, String>();
 	private Hashtable<String, HashSet<String>> linkedFields = new Hashtable<String, HashSet<String>>();
 	private ContextWrapper context;
@@ -19,22 +19,21 @@ public class SugarFieldImporter implements MetadataVisitor {
 	private FieldBuilder fldBuilder;
 	private ProviderConnection conn;
 	private boolean inspectRelFields = false;
-	private FieldDescriptor[] fields;
+	private FieldDescriptor[] tables;
 	private ArrayList<String> uniqueFieldNames = new ArrayList<String>();
-	private boolean hasDropDowns = false;
+	private boolean hasFieldLabels = false;
 	private String moduleName = "";
 	private boolean singleTableMode = false;
-	private boolean HasAlreadyInspectedLinkedFields = false;
+	private boolean hasInspectedLinkedFields = false;
 	private boolean hasLinkColumns = false;
 
-	public SugarFieldImporter(Hashtable<String, HashSet<String>> aLinkedToggleFields, String aLinkedModuleName) {
-		super();
-		linkedFields = aLinkedToggleFields;
-		moduleName = aLinkedModuleName;
+	public SugarFieldImporter(Hashtable<String, HashSet<String>> aLinkedFields, String aModuleName) {
+		linkedFields = aLinkedFields;
+		moduleName = aModuleName;
 	}
 
 	/**
-	 * The order matters here. hasDropDowns and fields must be set before loadEnglishNames, which
+	 * The order matters here. hasFieldLabels and tables must be set before loadEnglishNames, which
 	 * reads both.
 	 */
 	private void initialize(ProviderConnection conn, RequestContext context) throws SugarException {
@@ -42,21 +41,21 @@ public class SugarFieldImporter implements MetadataVisitor {
 		this.conn = conn;
 		this.fldBuilder = new FieldBuilder(conn);
 		this.inspectRelFields = Strings.toBoolean(conn.getProperty("IncludeRelationships"), false);
-		fields = conn.listTables(null, null, null, false).toArray();
-		this.hasDropDowns = ConnectorRequests.useDisplayNames(conn);
-		if (hasDropDowns)
-			this.dropDownValues = ConnectorRequests.loadDropDownValues(conn, context);
-		// An enabled dropdown lookup that returns no values is treated as disabled.
-		this.hasDropDowns = dropDownValues.size() > 0;
+		tables = conn.listTables(null, null, null, false).toArray();
+		this.hasFieldLabels = ConnectorRequests.useDisplayNames(conn);
+		if (hasFieldLabels)
+			this.fieldLabels = ConnectorRequests.loadFieldLabels(conn, context);
+		// An enabled label lookup that returns no labels is treated as disabled.
+		this.hasFieldLabels = fieldLabels.size() > 0;
 		// Link columns are kept only when LinkColumnsMode is "Include", ignoring case. An empty
 		// setting counts as "Ignore".
 		this.hasLinkColumns = Strings.equalsIgnoreCase(Strings.defaultIfEmpty(conn.getProperty("LinkColumnsMode"), "Ignore"), "Include");
 		loadEnglishNames();
 	}
 
-	public void loadFields(ProviderConnection conn, RequestContext context, Hashtable<String, HashSet<String>> aRelatedFieldsGroup)
+	public void loadFields(ProviderConnection conn, RequestContext context, Hashtable<String, HashSet<String>> aRelatedFields)
 			throws SugarException {
-		this.relatedFields = aRelatedFieldsGroup;
+		this.relatedFields = aRelatedFields;
 		initialize(conn, context);
 		// An empty module name fetches the metadata of every module.
 		if (!Strings.isEmpty(moduleName)) {
@@ -92,20 +91,18 @@ public class SugarFieldImporter implements MetadataVisitor {
 	public void visit(ContextWrapper aMetadata) throws ConnectorException {
 		FieldProperties fieldDescriptor = aMetadata.getRow();
 		String tableName = Strings.split(fieldDescriptor.get("_repeatpath"), "/")[3];
-		String possibleRelatedModule = tableName;
-		// prepares the dropdown parser for this module
-		HasTranslateableField(tableName);
+		// prepares the label parser for this module
+		resolveModuleName(tableName);
 		FieldDefinition field = new FieldDefinition();
 		String colName = fieldDescriptor.get("name");
 		// A new module starts a fresh set of unique names and allows its linked fields to be
 		// inspected again.
 		if (!Strings.equalsIgnoreCase(this.moduleName, tableName)) {
 			this.moduleName = tableName;
-			HasAlreadyInspectedLinkedFields = false;
+			hasInspectedLinkedFields = false;
 			resetFields();
 		}
 		String lookupName = "";
-		String colNameOriginal = colName;
 		// Names that are null or start with "_" are skipped.
 		if (!shouldProcessField(colName))
 			return;
@@ -117,17 +114,16 @@ public class SugarFieldImporter implements MetadataVisitor {
 		if (Strings.equalsIgnoreCase(colType, "link")) {
 			field.setAttribute("other:isLinkColumn", Strings.valueOf(true));
 		}
-		boolean isAggregate = isRestrictedField(field.getType(), colName);
+		boolean isAggregate = isAggregateField(field.getType(), colName);
 
 		field.setAggregate(isAggregate);
-		// shouldSkipField returns false for fields that must be dropped.
-		if (!shouldSkipField(field, isAggregate))
+		if (!shouldKeepField(field, isAggregate))
 			return;
 
 		// When metadata is absent, precision defaults to "20", length to -1, and nullable and
 		// sortable to true.
 		field.setPrecision(Strings.defaultIfEmpty(fieldDescriptor.get("precision"), "20"));
-		field.setOriginalName(colNameOriginal);
+		field.setOriginalName(colName);
 		field.setLabel(fieldDescriptor.get("vname"));
 		field.setDisplayName(lookupName);
 		field.setNullable(Strings.toBoolean(fieldDescriptor.get("isnull"), true));
@@ -146,18 +142,17 @@ public class SugarFieldImporter implements MetadataVisitor {
 			field.setReadOnly(Strings.toBoolean(fieldDescriptor.get("readonly"), false));
 		}
 
-		// This local shadows the moduleName field. It holds the English module name when one is
-		// known, and the table name otherwise.
-		String moduleName = HasTranslateableField(tableName);
-		field.setModuleName(moduleName);
-		field.setAttribute("other:moduleName", moduleName);
+		// The English module name when one is known, and the table name otherwise.
+		String englishModuleName = resolveModuleName(tableName);
+		field.setModuleName(englishModuleName);
+		field.setAttribute("other:moduleName", englishModuleName);
 		addField(field);
 
 		// Linked and related module labels are looked up once per module, on its first kept field.
-		if (inspectRelFields && !this.HasAlreadyInspectedLinkedFields) {
-			HasAlreadyInspectedLinkedFields = true;
-			lookupLabel(ConnectorRequests.linkedModuleKey(moduleName));
-			lookupLabel(ConnectorRequests.relatedModuleKey(moduleName));
+		if (inspectRelFields && !this.hasInspectedLinkedFields) {
+			hasInspectedLinkedFields = true;
+			lookupLabel(ConnectorRequests.linkedModuleKey(englishModuleName));
+			lookupLabel(ConnectorRequests.relatedModuleKey(englishModuleName));
 		}
 	}
 
@@ -166,18 +161,18 @@ public class SugarFieldImporter implements MetadataVisitor {
 
 	}
 
-	private boolean isRestrictedField(String typeCol, String nameCol) {
-		return Strings.contains(FieldTypeConstants.AGGREGATE_TYPES, typeCol, true)
-				|| Strings.contains(FieldTypeConstants.AGGREGATE_NAMES, nameCol, true);
+	private boolean isAggregateField(String type, String name) {
+		return Strings.contains(FieldTypeConstants.AGGREGATE_TYPES, type, true)
+				|| Strings.contains(FieldTypeConstants.AGGREGATE_NAMES, name, true);
 	}
 
 	/**
 	 * Returns true to keep the field. It returns false for aggregate fields when
 	 * AggregateColumnMode is "Ignore", and for non-enum fields while GettingDropDownValues is set.
 	 */
-	private boolean shouldSkipField(FieldDefinition field, boolean isRestricted) throws ConnectorException {
+	private boolean shouldKeepField(FieldDefinition field, boolean isAggregate) throws ConnectorException {
 		boolean ignore = Strings.equalsIgnoreCase(conn.getProperty("AggregateColumnMode"), "Ignore");
-		if (isRestricted && ignore)
+		if (isAggregate && ignore)
 			return false;
 		if (Strings.toBoolean(context.getSetting("GettingDropDownValues"), false) && !field.getType().equals("enum"))
 			return false;
@@ -185,12 +180,12 @@ public class SugarFieldImporter implements MetadataVisitor {
 	}
 
 	/**
-	 * Besides returning a name, this re-parses the module's dropdown JSON into jsonParser. When
+	 * Besides returning a name, this re-parses the module's label JSON into jsonParser. When
 	 * that JSON is empty, the previous parser is kept.
 	 */
-	private String HasTranslateableField(String tableName) {
-		if (this.hasDropDowns) {
-			configureJsonParser(dropDownValues.get(tableName));
+	private String resolveModuleName(String tableName) {
+		if (this.hasFieldLabels) {
+			configureJsonParser(fieldLabels.get(tableName));
 			if (!Strings.isEmpty(englishNames.get(tableName)))
 				return englishNames.get(tableName);
 		}
@@ -210,10 +205,10 @@ public class SugarFieldImporter implements MetadataVisitor {
 		ArrayList<ColumnDefinition> columnList = new ArrayList<ColumnDefinition>();
 		ColumnDefinition.Builder column = field.toColumnBuilder();
 
-		ColumnDefinition colWithRow = column.build();
+		ColumnDefinition fieldColumn = column.build();
 
 		if (!singleTableMode) {
-			columnList.add(colWithRow);
+			columnList.add(fieldColumn);
 			if (hasRelated) {
 				addRelatedFields(column, field.getTableName(), columnList);
 			}
@@ -230,21 +225,21 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 */
 	private String resolveFieldName(FieldDefinition field) {
 		String columnName = field.getColumnName();
-		String tableName = field.getName();
-		if (this.hasDropDowns) {
-			columnName = Strings.defaultIfEmpty(lookupLabel(tableName), columnName);
+		String fieldName = field.getName();
+		if (this.hasFieldLabels) {
+			columnName = Strings.defaultIfEmpty(lookupLabel(fieldName), columnName);
 		}
 		return columnName;
 	}
 
 	/**
-	 * Maps each table's EnglishName attribute to the table name, and only when dropdowns are in
+	 * Maps each table's EnglishName attribute to the table name, and only when labels are in
 	 * use.
 	 */
 	private void loadEnglishNames() {
-		if (this.hasDropDowns) {
-			for (FieldDescriptor fieldDescriptor : fields) {
-				englishNames.put(fieldDescriptor.getAttribute("other:EnglishName"), fieldDescriptor.getName());
+		if (this.hasFieldLabels) {
+			for (FieldDescriptor table : tables) {
+				englishNames.put(table.getAttribute("other:EnglishName"), table.getName());
 			}
 		}
 	}
@@ -253,32 +248,31 @@ public class SugarFieldImporter implements MetadataVisitor {
 	 * Returns "" when the path is absent. A trailing colon is removed, so "Account Name:" becomes
 	 * "Account Name".
 	 */
-	public String lookupLabel(String valKey) {
-		String englishLabel = "";
-		if (jsonParser.hasPath(valKey)) {
-			jsonParser.setPath(valKey);
+	public String lookupLabel(String labelKey) {
+		if (jsonParser.hasPath(labelKey)) {
+			jsonParser.setPath(labelKey);
 			return stripColon(jsonParser.getValue());
 		}
-		return englishLabel;
+		return "";
 	}
 
-	private void configureJsonParser(String valString) {
-		if (!Strings.isEmpty(valString)) {
+	private void configureJsonParser(String text) {
+		if (!Strings.isEmpty(text)) {
 			jsonParser = new JsonPathParser();
 			jsonParser.config("StringProcessingOptions=3");
 			jsonParser.config("FireEventsOnBrackets=True");
-			jsonParser.setInputText(valString);
+			jsonParser.setInputText(text);
 			jsonParser.setBuildDom(true);
 			jsonParser.parse();
 			jsonParser.setPath("/json");
 		}
 	}
 
-	private String stripColon(String valString) {
-		if (Strings.endsWith(valString, ":", true)) {
-			return valString.substring(0, valString.length() - 1);
+	private String stripColon(String text) {
+		if (Strings.endsWith(text, ":", true)) {
+			return text.substring(0, text.length() - 1);
 		} else {
-			return valString;
+			return text;
 		}
 	}
 
@@ -291,8 +285,8 @@ public class SugarFieldImporter implements MetadataVisitor {
 		field.setAttribute("other:origincolumnname", field.getColumnName());
 		if (this.linkedFields.containsKey(linkedModule)) {
 			for (String linkedColumn : linkedFields.get(linkedModule)) {
-				ColumnDefinition.Builder joinedTable = (ColumnDefinition.Builder) column.clone();
-				ColumnDefinition def = joinedTable.setPrimaryKey(false).setSourceColumn(linkedColumn)
+				ColumnDefinition.Builder linkedBuilder = (ColumnDefinition.Builder) column.clone();
+				ColumnDefinition def = linkedBuilder.setPrimaryKey(false).setSourceColumn(linkedColumn)
 						.setName(field.getTableName() + "_" + linkedColumn).setLabel(field.getLabel()).build();
 				columns.add(def);
 			}
