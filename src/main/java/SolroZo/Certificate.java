@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 class Certificate implements ExtraTicket {
     static final int TICKET_SIZE = 20;
     static final int SIGNATURE_SIZE = 32;
-    private byte[] first;
-    private byte[] second;
+    private byte[] body;
+    private byte[] signature;
 
     /** Empties the ticket, so it counts as null. */
     public void init() {
@@ -20,32 +20,32 @@ class Certificate implements ExtraTicket {
     }
 
     public void setParts(byte[] body, byte[] signature) {
-        first = body;
-        second = signature;
+        this.body = body;
+        this.signature = signature;
     }
 
     public byte[] getFirst() {
-        return first;
+        return body;
     }
 
     public byte[] getSecond() {
-        return second;
+        return signature;
     }
 
     public long getTimestamp() {
-        return ByteBuffer.wrap(first).getLong(0);
+        return ByteBuffer.wrap(body).getLong(0);
     }
 
     public int getLifetime() {
-        return ByteBuffer.wrap(first).getInt(8);
+        return ByteBuffer.wrap(body).getInt(8);
     }
 
     public int getFlagsValue() {
-        return ByteBuffer.wrap(first).getInt(12);
+        return ByteBuffer.wrap(body).getInt(12);
     }
 
     public int getExtensionCount() {
-        return ByteBuffer.wrap(first).getInt(16);
+        return ByteBuffer.wrap(body).getInt(16);
     }
 
     /** True from the issue time until the lifetime has passed. */
@@ -55,11 +55,11 @@ class Certificate implements ExtraTicket {
     }
 
     public void writeTicket(Buffer buffer) {
-        buffer.writeBytes(first);
+        buffer.writeBytes(body);
     }
 
     public void writeSignature(Buffer buffer) {
-        buffer.writeBytes(second);
+        buffer.writeBytes(signature);
     }
 
     /** Writes the extension count in 4 bytes. */
@@ -69,6 +69,6 @@ class Certificate implements ExtraTicket {
 
     /** Checks the signature over the body followed by the UTF-8 user name. */
     public boolean verifySignature(Verifier verifier, SugarVarcharType userId) {
-        return verifier.verify(second, first, userId.getName().getBytes(StandardCharsets.UTF_8));
+        return verifier.verify(signature, body, userId.getName().getBytes(StandardCharsets.UTF_8));
     }
 }

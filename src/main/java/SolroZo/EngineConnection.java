@@ -63,7 +63,7 @@ public abstract class EngineConnection extends DataSource {
 	}
 
 	/** Runs a procedure's script with the parameters as inputs; OutputStream values are its streams. */
-	public ResultTable exec(QueryRequest request, Map<String, Object> objects) throws SugarException {
+	public ResultTable exec(QueryRequest request, Map<String, Object> streams) throws SugarException {
 		Script script = findScript(request.getTableName(), ".rsb");
 		if (script == null)
 			throw new SugarException("500", "The procedure '" + request.getTableName() + "' does not exist.");
@@ -72,10 +72,10 @@ public abstract class EngineConnection extends DataSource {
 		MetadataResponse response = runner.createResponse(null, output);
 		for (FieldReference parameter : request.getValues())
 			response.getOptions().set(parameter.getName(), parameter.evaluate().asString(null));
-		objects.forEach((name, value) -> response.set("stream:" + name, value));
+		streams.forEach((name, value) -> response.set("stream:" + name, value));
 		for (ParsedElement input : script.getInputs()) {
 			String name = input.getAttribute("name");
-			if (response.getOptions().has(name) || objects.containsKey(name))
+			if (response.getOptions().has(name) || streams.containsKey(name))
 				continue;
 			if (input.getAttribute("default") != null)
 				response.getOptions().set(name, input.getAttribute("default"));
@@ -184,8 +184,8 @@ public abstract class EngineConnection extends DataSource {
 			for (PendingClause pending : reader.getPager().getPendingClauses())
 				if (pending.getType() == ClauseType.Where && contains(condition, pending.getClause()) && !conditions.contains(condition))
 					conditions.add(condition);
-			else if (pending.getType() == ClauseType.OrderBy)
-				state.set("pendingOrder", true);
+				else if (pending.getType() == ClauseType.OrderBy)
+					state.set("pendingOrder", true);
 		state.set("pendingApplied", true);
 		TableMetadata table = getTableMetadata(query.getTableName());
 		for (FieldProperties row : reading.getOutput().getRows())

@@ -177,7 +177,7 @@ public class SqlParser {
 		if (e instanceof Parenthesis)
 			return condition(((Parenthesis) e).getExpression());
 		if (e instanceof ExpressionList && ((ExpressionList<?>) e).size() == 1)
-			return condition((Expression) ((ExpressionList<?>) e).get(0));
+			return condition(((ExpressionList<?>) e).get(0));
 		if (e instanceof AndExpression || e instanceof OrExpression)
 			return new LogicalFilterExpression(condition(((BinaryExpression) e).getLeftExpression()),
 					e instanceof AndExpression ? LogicalOperator.And : LogicalOperator.Or, condition(((BinaryExpression) e).getRightExpression()));
@@ -186,8 +186,8 @@ public class SqlParser {
 					((IsNullExpression) e).isNot() ? ComparisonOperator.IS_NOT : ComparisonOperator.IS, new LiteralValueExpression(null));
 		if (e instanceof InExpression) {
 			List<ValueExpression> items = new ArrayList<>();
-			for (Object item : (ExpressionList<?>) ((InExpression) e).getRightExpression())
-				items.add(value((Expression) item));
+			for (Expression item : (ExpressionList<?>) ((InExpression) e).getRightExpression())
+				items.add(value(item));
 			return new FilterCondition(value(((InExpression) e).getLeftExpression()),
 					((InExpression) e).isNot() ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, new LiteralValueExpression(items));
 		}
@@ -224,15 +224,15 @@ public class SqlParser {
 		if (e instanceof Parenthesis)
 			return value(((Parenthesis) e).getExpression());
 		if (e instanceof ExpressionList && ((ExpressionList<?>) e).size() == 1)
-			return value((Expression) ((ExpressionList<?>) e).get(0));
+			return value(((ExpressionList<?>) e).get(0));
 		if (e instanceof Function) {
 			Function f = (Function) e;
 			List<ValueExpression> arguments = new ArrayList<>();
 			if (f.isAllColumns())
 				arguments.add(new FieldExpression("*"));
 			else if (f.getParameters() != null)
-				for (Object p : f.getParameters())
-					arguments.add(p instanceof AllColumns ? new FieldExpression("*") : value((Expression) p));
+				for (Expression p : f.getParameters())
+					arguments.add(p instanceof AllColumns ? new FieldExpression("*") : value(p));
 			if (f.isDistinct())
 				arguments = new ArrayList<>(List.of(new FunctionCall("DISTINCT", null, arguments)));
 			FunctionCall call = new FunctionCall(f.getName().toUpperCase(), null, arguments);
