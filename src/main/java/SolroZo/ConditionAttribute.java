@@ -25,9 +25,7 @@ public class ConditionAttribute extends BaseCondition {
     parsedElement = aParsedElement;
 
     attributeName = CONDITION_NAMES.resolveName(parsedElement);
-    compareValue = null;
 
-    int numSubElements = 0;
     Enumeration enm = parsedElement.attributes.elements();
     while (enm.hasMoreElements()) {
       ConfigElement subElement = (ConfigElement) enm.nextElement();
@@ -45,7 +43,6 @@ public class ConditionAttribute extends BaseCondition {
       } else {
         throw new ConfigException(attributeName, "Unknown attribute " + subKey + ".", parsedElement);
       }
-      numSubElements++;
     }
     // This condition always tests with the hasvalue operator and has no compare value.
     operator = "hasvalue";
@@ -67,12 +64,12 @@ public class ConditionAttribute extends BaseCondition {
   }
 
   // A value template holds unless it evaluates to null, "" or "false"
-  public static boolean matches(ConditionAttribute cndAttrElem, EvaluationContext ctx) throws ConnectorException {
+  public static boolean matches(ConditionAttribute condition, EvaluationContext ctx) throws ConnectorException {
     // Without a value template, the base check is applied to attrRef with hasvalue.
-    if (cndAttrElem.valueTemplate == null) {
-      return BaseCondition.matches(cndAttrElem, ctx);
+    if (condition.valueTemplate == null) {
+      return BaseCondition.matches(condition, ctx);
     } else {
-      String value = cndAttrElem.valueTemplate.evaluate(ctx);
+      String value = condition.valueTemplate.evaluate(ctx);
       // The comparison ignores case, so "FALSE" and "False" also fail the check.
       return (value != null && !value.equals("") && !value.equalsIgnoreCase("false"));
     }

@@ -37,7 +37,7 @@ class CountDistinctRewriter extends QueryVisitor {
 			if (expr instanceof FunctionCall &&
 					StringUtil.areEqual("COUNT", expr.getName())) {
 				FunctionCall funcCountCall = (FunctionCall) expr;
-				ValueExpression firstParam = (ValueExpression) funcCountCall.getArguments().get(0);
+				ValueExpression firstParam = funcCountCall.getArguments().get(0);
 				if (firstParam instanceof FunctionCall) {
 					FunctionCall funcCall = (FunctionCall) firstParam;
 					if (StringUtil.areEqual("DISTINCT", funcCall.getName())) {

@@ -10,8 +10,8 @@ class Disjunction extends ArrayList<Conjunction> {
 
 	public Schema schema;
 
-	private Disjunction(Schema schema2) {
-		this.schema=schema2;
+	private Disjunction(Schema schema) {
+		this.schema=schema;
 	}
 
 	public Disjunction(Schema schema, Conjunction c) {
@@ -29,7 +29,7 @@ class Disjunction extends ArrayList<Conjunction> {
 	 */
 	private boolean isComparisonOn(Predicate predicate) {
 
-		if((!schema.equals(predicate.getSchema())))
+		if(!schema.equals(predicate.getSchema()))
 			return false;
 
 		switch (predicate.getOperator()){
@@ -163,8 +163,8 @@ class Disjunction extends ArrayList<Conjunction> {
 		return ndisjunction;
 	}
 
-	public boolean hasSameSchema(Disjunction disjunction2) {
-		return (this.schema.compareWith(disjunction2.schema)==0);
+	public boolean hasSameSchema(Disjunction other) {
+		return (this.schema.compareWith(other.schema)==0);
 	}
 
 	/**

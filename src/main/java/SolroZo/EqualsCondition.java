@@ -21,14 +21,11 @@ class EqualsCondition extends BaseCondition
     // Error messages below use this resolved alias, so they name the tag as it was written.
     this.displayName = equalsAliases.resolveName(element);
 
-    nested = null;
-
     String val = null,
            sensitivity = null;
-    int count = 0;
 
     // iterate over our list of children
-    for (Enumeration<ConfigElement> e = element.attributes.elements(); e.hasMoreElements(); count++)
+    for (Enumeration<ConfigElement> e = element.attributes.elements(); e.hasMoreElements();)
     {
       ConfigElement child = e.nextElement();
 

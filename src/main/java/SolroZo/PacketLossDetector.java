@@ -185,7 +185,7 @@ class PacketLossDetector {
 		PacketNumberSpace appSpace = packetSpaces[2];
 
 		// Backoff example: a PTO of 200 with ptoCount 2 gives 800.
-		long pto_deadline = rttEstimator.computePto(0) * (1 << ptoCount);
+		long ptoDuration = rttEstimator.computePto(0) * (1 << ptoCount);
 		int level = 0;
 		long timeout = 0;
 
@@ -195,14 +195,14 @@ class PacketLossDetector {
 			}
 			// Anti-deadlock PTO starts from the current time
 			if (hasPendingCryptoData()) {
-				return new long[] { System.currentTimeMillis() + pto_deadline, 1 };
+				return new long[] { System.currentTimeMillis() + ptoDuration, 1 };
 			}
-			return new long[] { System.currentTimeMillis() + pto_deadline, 0 };
+			return new long[] { System.currentTimeMillis() + ptoDuration, 0 };
 		}
 
 		// Initial:
 		if (initialSpace.hasAckElicitingInFlight()) {
-			long initialTimeout = initialSpace.lastAckElicitingSentTime + pto_deadline;
+			long initialTimeout = initialSpace.lastAckElicitingSentTime + ptoDuration;
 			if (timeout == 0 || (initialTimeout > 0 && initialTimeout < timeout)) {
 				timeout = initialTimeout;
 				level = 0;
@@ -211,7 +211,7 @@ class PacketLossDetector {
 
 		// Handshake
 		if (handshakeSpace.hasAckElicitingInFlight()) {
-			long handshakeTimeout = handshakeSpace.lastAckElicitingSentTime + pto_deadline;
+			long handshakeTimeout = handshakeSpace.lastAckElicitingSentTime + ptoDuration;
 			if (timeout == 0 || (handshakeTimeout > 0 && handshakeTimeout < timeout)) {
 				timeout = handshakeTimeout;
 				level = 1;
@@ -223,7 +223,7 @@ class PacketLossDetector {
 			if (appSpace.hasAckElicitingInFlight()) {
 				// maxAckDelay is added and scaled by the same backoff. For example, 25 with
 				// ptoCount 1 adds 50.
-				long appDataTimeout = appSpace.lastAckElicitingSentTime + pto_deadline
+				long appDataTimeout = appSpace.lastAckElicitingSentTime + ptoDuration
 						+ connection.getPeerTransportParameters().maxAckDelay * (1 << ptoCount);
 				if (timeout == 0 || (appDataTimeout > 0 && appDataTimeout < timeout)) {
 					timeout = appDataTimeout;

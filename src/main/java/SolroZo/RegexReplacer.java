@@ -24,7 +24,6 @@ class RegexReplacer {
    * Resetting here runs a first find, so isFound reports whether the input holds any match at all.
    */
   public RegexReplacer(String inputString, Matcher matcher) {
-    super();
     input = inputString;
     m = matcher;
     this.reset();
@@ -91,8 +90,7 @@ class RegexReplacer {
     if (this.isFound()) do {
       this.appendReplacement(builder, replacement);
     } while (this.find());
-    String rest = this.remainingInput();
-    builder.append(rest);
+    builder.append(this.remainingInput());
     // Leaves the matcher rewound, so another call starts again from the beginning of the input.
     this.reset();
   }

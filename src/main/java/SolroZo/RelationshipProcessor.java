@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class RelationshipProcessor implements FieldFilter{
 
-	private HashMap<String, String>	relationshipModules	= new HashMap<String, String>();
+	private HashMap<String, String>	relationshipModules;
 	private boolean											enabled							= false;
 	private RequestContext							context;
 

@@ -134,7 +134,7 @@ public class RssChannel extends RssElementList {
 
 		RssChannel channel = new RssChannel();
 		for (int i = 0; i < size(); i++) {
-			if (elementAt(i) instanceof Cloneable) channel.add(((RssElementList) elementAt(i)).clone());
+			if (elementAt(i) instanceof Cloneable) channel.add(elementAt(i).clone());
 			else channel.add(elementAt(i));
 
 		}

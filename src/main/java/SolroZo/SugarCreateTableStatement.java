@@ -53,7 +53,7 @@ class SugarCreateTableStatement extends SqlStatement {
 
    private StatementResult createFromSchemaFile() throws Exception {
       CreateTableDefinition definition = this.statementNode.asCreateTable();
-      ItemList columns = definition.getColumns();
+      ItemList<ColumnDefinition> columns = definition.getColumns();
       ScriptRunner runner = this.getSchemaLoader();
       Script script = runner.loadScript("CreateUserTable.rsb");
       if (script != null) {
@@ -80,7 +80,7 @@ class SugarCreateTableStatement extends SqlStatement {
 
          // Column i fills index i of each indexed input.
          for(int i = 0; i < columns.size(); ++i) {
-            ColumnDefinition column = (ColumnDefinition)columns.get(i);
+            ColumnDefinition column = columns.get(i);
             inputs.setAt("ColumnNames#", column.name, i);
             inputs.setAt("ColumnDataTypes#", column.dataType, i);
             inputs.setAt("ColumnSizes#", column.size, i);
@@ -94,11 +94,11 @@ class SugarCreateTableStatement extends SqlStatement {
 
          inputs.set("location", this.connection.getLocation());
          runner.run(response, script);
-         List rows = collector.getRows();
+         List<FieldProperties> rows = collector.getRows();
          int affectedTables = 0;
          // With no result rows the count stays 0 and the cache is left alone.
          if (rows.size() > 0) {
-            affectedTables = Strings.toInt(((FieldProperties)rows.get(0)).getValue("AffectedTables"), 0);
+            affectedTables = Strings.toInt(rows.get(0).getValue("AffectedTables"), 0);
          }
 
          if (affectedTables > 0) {

@@ -91,8 +91,6 @@ public class SugarSchemaRegistry
        // string column of size 255.
        data = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">  <rsb:info title=\"sys_extensionColumns\" description=\"A list of extension columns\" other:isinternal=\"true\">    <attr name=\"NextPageToken\" xs:type=\"string\" columnsize=\"255\" description=\"The token of the next page data.\" other:extension=\"api_call\" />  </rsb:info></rsb:script>";
        Sugar_Resources.put("SYS_EXTENSIONCOLUMNS.RSD", data);
-       // Clears only the local variable; the scripts stay referenced from the table.
-       data = null;
 
     }
 
@@ -101,7 +99,6 @@ public class SugarSchemaRegistry
      */
     private SugarSchemaRegistry()
     {
-        super();
     }
 
     /**
@@ -173,10 +170,10 @@ public class SugarSchemaRegistry
     {
         name = name.toUpperCase();
         
-        SugarSchemaRegistry rsdr = new SugarSchemaRegistry();
+        SugarSchemaRegistry registry = new SugarSchemaRegistry();
         if (schemas.containsKey(name))
-            rsdr.resources = schemas.get(name);
-        return rsdr;
+            registry.resources = schemas.get(name);
+        return registry;
      
     }
    

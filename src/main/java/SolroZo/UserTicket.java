@@ -7,14 +7,14 @@ class UserTicket extends BaseTicket implements Cloneable {
     private SugarVarcharType userId;
     private int state;
     private Certificate ticket;
-    private java.util.Vector extraTickets;
+    private Vector extraTickets;
     private Buffer flags;
     private AttributeMap extensions;
     private Buffer checksum;
 
     public UserTicket() {
         userId = new SugarVarcharType();
-        extraTickets = new java.util.Vector();
+        extraTickets = new Vector();
         flags = new Buffer();
         extensions = new AttributeMap();
         checksum = new Buffer();
@@ -131,7 +131,7 @@ class UserTicket extends BaseTicket implements Cloneable {
         if (!ObjectUtils.isNull(ticket))
             vector.add(ticket);
         for (int i = 0; i < extraTickets.size(); i++)
-            vector.add((ExtraTicket)extraTickets.get(i));
+            vector.add(extraTickets.get(i));
 
     }
 
@@ -160,10 +160,10 @@ class UserTicket extends BaseTicket implements Cloneable {
         retval.setUserId(userId);
         retval.addTicket(ticket, state);
         for (int i = 0; i < extraTickets.size(); i++) {
-            Certificate temp = new Certificate();
-            Certificate ttemp = (Certificate)extraTickets.get(i);
-            temp.setParts(ttemp.getFirst(), ttemp.getSecond());
-            retval.extraTickets.add(temp);
+            Certificate copy = new Certificate();
+            Certificate extra = (Certificate)extraTickets.get(i);
+            copy.setParts(extra.getFirst(), extra.getSecond());
+            retval.extraTickets.add(copy);
         }
 
         retval.flags.setData(flags.getData(), flags.getLength());
