@@ -12,8 +12,8 @@ public abstract class FunctionBase {
 	/** The factory of the function's clause, for the accumulators subclasses make. */
 	protected final OperatorFactory factory;
 
-	protected FunctionBase(FunctionCall definition, String func, OperatorFactory mgr) {
-		this.factory = mgr;
+	protected FunctionBase(FunctionCall definition, String func, OperatorFactory factory) {
+		this.factory = factory;
 	}
 
 	/** The accumulators the function combines, in order; subclasses add theirs. */
@@ -21,9 +21,9 @@ public abstract class FunctionBase {
 		return accumulators;
 	}
 
-	protected abstract TableDef accumulate(RowBatch set) throws Exception;
+	protected abstract TableDef accumulate(RowBatch batch) throws Exception;
 
-	protected abstract Value evaluate(EvalContext rv) throws Exception;
+	protected abstract Value evaluate(EvalContext row) throws Exception;
 
-	protected abstract Value finishEvaluation(EvalContext rv) throws Exception;
+	protected abstract Value finishEvaluation(EvalContext row) throws Exception;
 }
