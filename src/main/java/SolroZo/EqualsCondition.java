@@ -21,7 +21,7 @@ class EqualsCondition extends BaseCondition
     // Error messages below use this resolved alias, so they name the tag as it was written.
     this.displayName = equalsAliases.resolveName(element);
 
-    String val = null,
+    String name = null,
            sensitivity = null;
 
     // iterate over our list of children
@@ -29,23 +29,23 @@ class EqualsCondition extends BaseCondition
     {
       ConfigElement child = e.nextElement();
 
-      val = child.getName();
+      name = child.getName();
       String value = child.getValue();
 
       // Child names match case-insensitively. Any name outside this list fails construction, so a
       // misspelt attribute is reported at parse time.
-      if (val.equalsIgnoreCase("attr"))
+      if (name.equalsIgnoreCase("attr"))
         attrRef = new AttributeRef(value, element);
-      else if (val.equalsIgnoreCase("action"))
+      else if (name.equalsIgnoreCase("action"))
         action = value;
-      else if (val.equalsIgnoreCase("item"))
+      else if (name.equalsIgnoreCase("item"))
         itemRef = new AttributeRef(value, element);
-      else if (val.equalsIgnoreCase("value"))
+      else if (name.equalsIgnoreCase("value"))
         compareValue = new AttributeRef(value, element);
-      else if (val.equalsIgnoreCase("case"))
+      else if (name.equalsIgnoreCase("case"))
         sensitivity = value;
       else
-        throw new ConfigException(displayName, "Unknown attribute " + val + ".", element);
+        throw new ConfigException(displayName, "Unknown attribute " + name + ".", element);
     }
 
     operator = "equals";
