@@ -14,7 +14,7 @@ class UserTicketTest {
     static final long NOW = System.currentTimeMillis() / 1000;
 
     static Certificate cert(long ts, String signedName) throws Exception {
-        byte[] body = ByteBuffer.allocate(20).putLong(ts).putInt(3600).putInt(5).putInt(2).array();
+        byte[] body = ByteBuffer.allocate(Certificate.TICKET_SIZE).putLong(ts).putInt(3600).putInt(5).putInt(2).array();
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
         mac.update(body);
